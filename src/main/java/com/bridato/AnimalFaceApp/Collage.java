@@ -54,8 +54,8 @@ import com.bridato.AnimalFaceApp.Layview.RatioRelativeLayout;
 import com.bridato.AnimalFaceApp.Layview.TouchImageView;
 import com.bridato.AnimalFaceApp.adapter.CollageLayoutAdapter;
 import com.bridato.AnimalFaceApp.adapter.FontAdapter;
-import com.bridato.AnimalFaceApp.adapter.ImageAdapter;
-import com.bridato.AnimalFaceApp.adapter.StickerIconAdapter;
+import com.bridato.AnimalFaceApp.adapter.ItemAdapter;
+import com.bridato.AnimalFaceApp.adapter.StickerAdapter;
 import com.bridato.AnimalFaceApp.util.PermissionHelper;
 
 import java.io.File;
@@ -75,7 +75,7 @@ import java.util.concurrent.ExecutionException;
  * holds the image shown in photoN, draggedBitmap holds the slot last long-pressed, and photoCount
  * selects the layout family.
  */
-public class Collage extends android.support.v7.a.d
+public class Collage extends android.support.v7.app.AppCompatActivity
 {
     /**
      * 0 until the ratio button is first pressed; after that always 1, 2 or 3.
@@ -101,11 +101,11 @@ public class Collage extends android.support.v7.a.d
     EditText textEditor;
     private TextView effectsLabel;
     CollageLayoutAdapter layoutAdapter;
-    ImageAdapter stickerCategoryAdapter;
-    StickerIconAdapter stickerAdapter;
+    ItemAdapter stickerCategoryAdapter;
+    StickerAdapter stickerAdapter;
     FontAdapter fontAdapter;
-    ImageAdapter colorAdapter;
-    ImageAdapter bubbleAdapter;
+    ItemAdapter colorAdapter;
+    ItemAdapter bubbleAdapter;
     /**
      * True only during the 3 seconds after a first back press.
      */
@@ -330,7 +330,7 @@ public class Collage extends android.support.v7.a.d
         return file;
     }
     private void bindStickerCategoryListener() {
-        ImageAdapter.OnItemClickListener listener = new ImageAdapter.OnItemClickListener() {
+        ItemAdapter.ItemClickListener listener = new ItemAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The int passed to this listener is used directly as a drawable resource id by
@@ -347,7 +347,7 @@ public class Collage extends android.support.v7.a.d
      * Picking a sticker icon opens that category's grid and marks the icon selected.
      */
     private void bindStickerListener() {
-        StickerIconAdapter.OnItemClickListener listener = new StickerIconAdapter.OnItemClickListener() {
+        StickerAdapter.StickerClickListener listener = new StickerAdapter.StickerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 showStickerCategory(position);
@@ -960,7 +960,7 @@ public class Collage extends android.support.v7.a.d
         switch (category){
 
             case R.drawable.ic_ani:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.animalList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.aniStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 // 0xAA alpha is 170 of 255, about 67 % opaque black behind the sticker grid. The
@@ -970,56 +970,56 @@ public class Collage extends android.support.v7.a.d
                 break;
 
             case R.drawable.ic_bina:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.binaList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.binaStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_comic:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.comicList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.comicStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_cloud:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.cloudList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.cloudStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_cute:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.cuteList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.cuteStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#EAD0D0D0"));
                 break;
 
             case R.drawable.ic_noti:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.notiList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.notiStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_love:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.loveList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.loveStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_emo:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.emoList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.emoStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_meme:
-                stickerCategoryAdapter = new ImageAdapter(CollageAssets.memeList);
+                stickerCategoryAdapter = new ItemAdapter(CollageAssets.memeStickers);
                 stickerAllRecycler.setAdapter(stickerCategoryAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1544,7 +1544,7 @@ public class Collage extends android.support.v7.a.d
                 stickerIconRecycler.setHasFixedSize(true);
                 stickerIconRecycler.setLayoutManager(llm);
 
-                stickerAdapter = new StickerIconAdapter(CollageAssets.stickerList);
+                stickerAdapter = new StickerAdapter(CollageAssets.stickerIcons);
                 stickerIconRecycler.setAdapter(stickerAdapter);
                 bindStickerListener();
 
@@ -1952,9 +1952,9 @@ public class Collage extends android.support.v7.a.d
                 final int side = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
                 firstBitmap =
                         Glide.with(Collage.this)
-                                .a(Uri.fromFile(params[0]))
-                                .d()
-                                .c(side, side)
+                                .load(Uri.fromFile(params[0]))
+                                .asBitmap()
+                                .into(side, side)
                                 .get();
             } catch (ExecutionException | InterruptedException e) {
                 return null;
@@ -2016,9 +2016,9 @@ public class Collage extends android.support.v7.a.d
                 final int side = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
                 secondBitmap =
                         Glide.with(Collage.this)
-                                .a(Uri.fromFile(params[0]))
-                                .d()
-                                .c(side, side)
+                                .load(Uri.fromFile(params[0]))
+                                .asBitmap()
+                                .into(side, side)
                                 .get();
             } catch (ExecutionException | InterruptedException e) {
                 return null;
@@ -2076,9 +2076,9 @@ public class Collage extends android.support.v7.a.d
                 final int side = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
                 thirdBitmap =
                         Glide.with(Collage.this)
-                                .a(Uri.fromFile(params[0]))
-                                .d()
-                                .c(side, side)
+                                .load(Uri.fromFile(params[0]))
+                                .asBitmap()
+                                .into(side, side)
                                 .get();
             } catch (ExecutionException | InterruptedException e) {
                 return null;
@@ -2135,9 +2135,9 @@ public class Collage extends android.support.v7.a.d
                 final int side = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
                 fourthBitmap =
                         Glide.with(Collage.this)
-                                .a(Uri.fromFile(params[0]))
-                                .d()
-                                .c(side, side)
+                                .load(Uri.fromFile(params[0]))
+                                .asBitmap()
+                                .into(side, side)
                                 .get();
             } catch (ExecutionException | InterruptedException e) {
                 return null;
@@ -2216,8 +2216,8 @@ public class Collage extends android.support.v7.a.d
 
         @Override
         protected void onPostExecute(Void result) {
-            android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(Collage.this);
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Collage.this);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The interstitial is shown from the confirmation's OK handler, and only if it
                     // has loaded.
@@ -2226,10 +2226,10 @@ public class Collage extends android.support.v7.a.d
                     }
                 }
             });
-            builder.b(R.string.dialog_message)
-                    .a(R.string.dialog_title2)
-                    .c(R.drawable.emo_16);
-            android.support.v7.a.c dialog = builder.b();
+            builder.setMessage(R.string.dialog_message)
+                    .setTitle(R.string.dialog_title2)
+                    .setIcon(R.drawable.emo_16);
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.show();
             progressBar.setVisibility(View.GONE);
         }
@@ -2254,7 +2254,7 @@ public class Collage extends android.support.v7.a.d
         // starts the same save as the branch below.
         boolean hasPermission = PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onDenied(int requestCode) {
+            public void onPermissionDenied(int requestCode) {
                 showToast("write storage permission access is required to save image on gallery.");
             }
         }, true);
@@ -2429,9 +2429,9 @@ public class Collage extends android.support.v7.a.d
                 fontBubbleRecycler.setHasFixedSize(true);
                 fontBubbleRecycler.setLayoutManager(llm);
 
-                bubbleAdapter = new ImageAdapter(CollageAssets.bubbleList);
+                bubbleAdapter = new ItemAdapter(CollageAssets.bubbleIcons);
                 fontBubbleRecycler.setAdapter(bubbleAdapter);
-                ImageAdapter.OnItemClickListener bubbleClickListener = new ImageAdapter.OnItemClickListener() {
+                ItemAdapter.ItemClickListener bubbleClickListener = new ItemAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         setBubbleBackground(position);
@@ -2466,9 +2466,9 @@ public class Collage extends android.support.v7.a.d
                 fontTypefaceRecycler.setHasFixedSize(true);
                 fontTypefaceRecycler.setLayoutManager(llm1);
 
-                fontAdapter = new FontAdapter(CollageAssets.fontList);
+                fontAdapter = new FontAdapter(CollageAssets.fontIcons);
                 fontTypefaceRecycler.setAdapter(fontAdapter);
-                FontAdapter.OnItemClickListener typefaceClickListener = new FontAdapter.OnItemClickListener() {
+                FontAdapter.FontAdapterClickListener typefaceClickListener = new FontAdapter.FontAdapterClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         setFontTypeface(position);
@@ -2499,9 +2499,9 @@ public class Collage extends android.support.v7.a.d
                 fontColorRecycler.setHasFixedSize(true);
                 fontColorRecycler.setLayoutManager(llm2);
 
-                colorAdapter = new ImageAdapter(CollageAssets.colorList);
+                colorAdapter = new ItemAdapter(CollageAssets.colorIcons);
                 fontColorRecycler.setAdapter(colorAdapter);
-                ImageAdapter.OnItemClickListener colorClickListener = new ImageAdapter.OnItemClickListener() {
+                ItemAdapter.ItemClickListener colorClickListener = new ItemAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         setTextColor(position);

@@ -16,7 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -53,7 +53,7 @@ import com.bridato.AnimalFaceApp.Layview.RatioRelativeLayout;
 import com.bridato.AnimalFaceApp.Layview.TouchImageView;
 import com.bridato.AnimalFaceApp.adapter.FontAdapter;
 import com.bridato.AnimalFaceApp.adapter.ItemAdapter;
-import com.bridato.AnimalFaceApp.adapter.LayoutAdapter;
+import com.bridato.AnimalFaceApp.adapter.CollageLayoutAdapter;
 import com.bridato.AnimalFaceApp.adapter.StickerAdapter;
 import com.bridato.AnimalFaceApp.util.PermissionHelper;
 
@@ -74,7 +74,7 @@ import java.util.concurrent.ExecutionException;
  * be filtered, saved to the gallery or shared. The four image views always exist; applyPipLayout
  * decides how many of them are visible.
  */
-public class Mirror extends d {
+public class Mirror extends AppCompatActivity {
     /**
      * Layers in the order added, with the most recently brought-to-top one last. Both image
      * stickers and rendered text layers are kept here.
@@ -87,7 +87,7 @@ public class Mirror extends d {
             effectsSection, textSection, textSetSection;
     RecyclerView mirrorRecycler, stickerIcRecycler,
             stickerAllRecycler, fontTypefaceRecycler, fontColorRecycler, fontBubbleRecycler;
-    LayoutAdapter mirrorAdapter;
+    CollageLayoutAdapter mirrorAdapter;
     ItemAdapter stickerAllAdapter, fontColorAdapter, fontBubbleAdapter;
     StickerAdapter stickerIcAdapter;
     FontAdapter fontTypefaceAdapter;
@@ -146,10 +146,10 @@ public class Mirror extends d {
                 // Half the shorter screen side is passed as both target dimensions. For example, a
                 // 1080×1920 screen gives 540.
                 int sizeToLoad = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 2;
-                decodedBitmap = g_2.a(Mirror.this)
-                        .a(uris[0])
-                        .d()
-                        .c(sizeToLoad, sizeToLoad)
+                decodedBitmap = Glide.with(Mirror.this)
+                        .load(uris[0])
+                        .asBitmap()
+                        .into(sizeToLoad, sizeToLoad)
                         .get();
 
                 // Stored on the background thread. onPostExecute is the point where the result
@@ -250,9 +250,9 @@ public class Mirror extends d {
 
         protected void showSavedDialog(Void aVoid) {
             //Instantiate builder variable
-            android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(Mirror.this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Mirror.this);
 
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (interstitialAd.isLoaded()) {
@@ -261,11 +261,11 @@ public class Mirror extends d {
                 }
             });
 
-            builder.b(R.string.dialog_message)
-                    .a(R.string.dialog_title2)
-                    .c(R.drawable.emo_16);
+            builder.setMessage(R.string.dialog_message)
+                    .setTitle(R.string.dialog_title2)
+                    .setIcon(R.drawable.emo_16);
             // create dialog box and show it
-            builder.b().show();
+            builder.create().show();
             // The spinner is hidden only after the dialog is built, so it covers the whole capture
             // and write.
             progressBar.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class Mirror extends d {
             }
 
             @Override
-            public void onEdit(EditableLayerView layerView) {
+            public void onSelect(EditableLayerView layerView) {
                 // selectedSticker is non-null here because every layer is passed to selectSticker
                 // right after its listener is attached, so at least one selection has happened
                 // before any layer can report an edit.
@@ -377,7 +377,7 @@ public class Mirror extends d {
             }
 
             @Override
-            public void onTop(EditableLayerView layerView) {
+            public void onMoveToTop(EditableLayerView layerView) {
                 // Moves the layer to the end of stickers. If it is already last, the list is left
                 // as it is.
                 int location = stickers.indexOf(layerView);
@@ -1583,10 +1583,10 @@ public class Mirror extends d {
                 mirrorRecycler.setHasFixedSize(true);
 
                 mirrorRecycler.setLayoutManager(layoutManager);
-                mirrorAdapter = new LayoutAdapter(CollageAssets.mirrorLayouts);
+                mirrorAdapter = new CollageLayoutAdapter(CollageAssets.mirrorLayouts);
                 mirrorRecycler.setAdapter(mirrorAdapter);
 
-                LayoutAdapter.LayoutClickListener layoutClickListener = new LayoutAdapter.LayoutClickListener() {
+                CollageLayoutAdapter.OnItemClickListener layoutClickListener = new CollageLayoutAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         applyPipLayout(position);
@@ -1611,10 +1611,10 @@ public class Mirror extends d {
         }
         // Runs after the visibility changes above, so every image view is refit once the panels
         // have settled.
-        firstImage.fitImageToView();
-        secondImage.fitImageToView();
-        thirdImage.fitImageToView();
-        fourthImage.fitImageToView();
+        firstImage.refresh();
+        secondImage.refresh();
+        thirdImage.refresh();
+        fourthImage.refresh();
     }
 
     @Override
@@ -1786,7 +1786,7 @@ public class Mirror extends d {
         switch (requestCode) {
             // write storage request made by save()
             case 1:
-                if (PermissionHelper.verifyPermissions(grantResults)) {
+                if (PermissionHelper.isGranted(grantResults)) {
                     clearStickerSelection();
                     new SaveImageTask().execute();
                 } else {
@@ -1813,7 +1813,7 @@ public class Mirror extends d {
     public void save(View view) {
         // When this returns true the save starts at once. Otherwise the outcome arrives in
         // onRequestPermissionsResult under request code 1.
-        if (PermissionHelper.checkAndRequestPermission(this,
+        if (PermissionHelper.requestPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 1,
                 new PermissionHelper.PermissionCallback() {
@@ -1956,14 +1956,14 @@ public class Mirror extends d {
                     }
 
                     @Override
-                    public void onEdit(EditableLayerView layerView) {
+                    public void onSelect(EditableLayerView layerView) {
                         selectedSticker.setInEdit(false);
                         selectedSticker = layerView;
                         selectedSticker.setInEdit(true);
                     }
 
                     @Override
-                    public void onTop(EditableLayerView layerView) {
+                    public void onMoveToTop(EditableLayerView layerView) {
                         int location = stickers.indexOf(layerView);
                         if (location != stickers.size() - 1) {
                             EditableLayerView editableLayerView = stickers.remove(location);

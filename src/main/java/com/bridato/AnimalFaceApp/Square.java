@@ -19,7 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -59,7 +59,7 @@ import com.bridato.AnimalFaceApp.adapter.FontAdapter;
 import com.bridato.AnimalFaceApp.adapter.ItemAdapter;
 import com.bridato.AnimalFaceApp.adapter.StickerAdapter;
 import com.bridato.AnimalFaceApp.blur.BlurHelper;
-import com.bridato.AnimalFaceApp.permission.PermissionHelper;
+import com.bridato.AnimalFaceApp.util.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-public class Square extends d {
+public class Square extends AppCompatActivity {
     Button rotateButton, backgroundButton, stickerButton, effectButton, textButton, textBubbleButton, textColorButton, textFontButton, textSetButton, textSizeButton;
     Button noEffectButton, nashvilleButton, amatorkaButton, toneCurveButton, brannanButton, grayscaleButton, gothamButton, hefeButton;
     Button countryButton, afterglowButton, xpro2Button, augustButton, auroraButton, coldHeartButton, goldenHourButton, lightParadesButton, missButton;
@@ -297,7 +297,7 @@ public class Square extends d {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
                 stickerIconRecycler.setHasFixedSize(true);
                 stickerIconRecycler.setLayoutManager(layoutManager);
-                stickerAdapter = new StickerAdapter(CollageAssets.allStickers);
+                stickerAdapter = new StickerAdapter(CollageAssets.stickerIcons);
                 stickerIconRecycler.setAdapter(stickerAdapter);
                 bindStickerListener();
                 if (stickerIconRecycler.getVisibility() == View.VISIBLE) {
@@ -357,7 +357,7 @@ public class Square extends d {
                         applyBackground(position);
                     }
                 };
-                backgroundAdapter.setClickListener(backgroundListener);
+                backgroundAdapter.setOnItemClickListener(backgroundListener);
                 if (backgroundRecycler.getVisibility() == View.VISIBLE) {
                     backgroundRecycler.setVisibility(View.GONE);
                     backgroundButton.setSelected(false);
@@ -496,7 +496,7 @@ public class Square extends d {
         layers.add(layerView);
         layerView.setOperationListener(new EditableLayerView.LayerOperationListener() {
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 layers.remove(layerView);
                 imageFrame.removeView(layerView);
             }
@@ -511,7 +511,7 @@ public class Square extends d {
             }
 
             @Override
-            public void onBringToFront(EditableLayerView layerView) {
+            public void onMoveToTop(EditableLayerView layerView) {
                 // Moves the layer to the end of the list, which is the top of the stack order. The
                 // layer must be in the list, since an index of -1 would make remove throw.
                 int position = layers.indexOf(layerView);
@@ -796,7 +796,7 @@ public class Square extends d {
                 layers.add(layerView);
                 layerView.setOperationListener(new EditableLayerView.LayerOperationListener() {
                     @Override
-                    public void onRemove() {
+                    public void onDelete() {
                         layers.remove(layerView);
                         imageFrame.removeView(layerView);
                     }
@@ -810,7 +810,7 @@ public class Square extends d {
                     }
 
                     @Override
-                    public void onBringToFront(EditableLayerView layerView) {
+                    public void onMoveToTop(EditableLayerView layerView) {
                         int position = layers.indexOf(layerView);
                         if (position == layers.size() - 1) {
                             return;
@@ -830,7 +830,7 @@ public class Square extends d {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
                 fontBubbleRecycler.setHasFixedSize(true);
                 fontBubbleRecycler.setLayoutManager(layoutManager);
-                fontBubbleAdapter = new ItemAdapter(CollageAssets.bubbles);
+                fontBubbleAdapter = new ItemAdapter(CollageAssets.bubbleIcons);
                 fontBubbleRecycler.setAdapter(fontBubbleAdapter);
                 ItemAdapter.ItemClickListener bubbleListener = new ItemAdapter.ItemClickListener() {
                     @Override
@@ -838,7 +838,7 @@ public class Square extends d {
                         applyBubble(position);
                     }
                 };
-                fontBubbleAdapter.setClickListener(bubbleListener);
+                fontBubbleAdapter.setOnItemClickListener(bubbleListener);
                 if (fontBubbleRecycler.getVisibility() == View.VISIBLE) {
                     fontBubbleRecycler.setVisibility(View.GONE);
                     textBubbleButton.setSelected(false);
@@ -877,7 +877,7 @@ public class Square extends d {
                 LinearLayoutManager layoutManager2 = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
                 fontTypefaceRecycler.setHasFixedSize(true);
                 fontTypefaceRecycler.setLayoutManager(layoutManager2);
-                fontAdapter = new FontAdapter(CollageAssets.fonts);
+                fontAdapter = new FontAdapter(CollageAssets.fontIcons);
                 fontTypefaceRecycler.setAdapter(fontAdapter);
                 FontAdapter.FontAdapterClickListener fontAdapterClickListener = new FontAdapter.FontAdapterClickListener() {
                     @Override
@@ -885,7 +885,7 @@ public class Square extends d {
                         applyFont(position);
                     }
                 };
-                fontAdapter.setClickListener(fontAdapterClickListener);
+                fontAdapter.setOnItemClickListener(fontAdapterClickListener);
                 if (fontTypefaceRecycler.getVisibility() == View.VISIBLE) {
                     fontTypefaceRecycler.setVisibility(View.GONE);
                     textFontButton.setSelected(false);
@@ -906,7 +906,7 @@ public class Square extends d {
                 LinearLayoutManager layoutManager3 = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
                 fontColorRecycler.setHasFixedSize(true);
                 fontColorRecycler.setLayoutManager(layoutManager3);
-                fontColorAdapter = new ItemAdapter(CollageAssets.textColors);
+                fontColorAdapter = new ItemAdapter(CollageAssets.colorIcons);
                 fontColorRecycler.setAdapter(fontColorAdapter);
                 ItemAdapter.ItemClickListener colorListener = new ItemAdapter.ItemClickListener() {
                     @Override
@@ -914,7 +914,7 @@ public class Square extends d {
                         applyTextColor(position);
                     }
                 };
-                fontColorAdapter.setClickListener(colorListener);
+                fontColorAdapter.setOnItemClickListener(colorListener);
                 if (fontColorRecycler.getVisibility() == View.VISIBLE) {
                     fontColorRecycler.setVisibility(View.GONE);
                     textColorButton.setSelected(false);
@@ -996,52 +996,52 @@ public class Square extends d {
                 BitmapHolder.filtered = original;
                 break;
             case R.id.nashville_b:
-                filterEffect.new NashvilleTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new NashvilleFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.amatorka_b:
-                filterEffect.new AmatorkaTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new AmatorkaFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.miss_b:
-                filterEffect.new MissTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new MissFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.tonecurve_b:
-                filterEffect.new ToneCurveTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new ToneCurveFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.brannan_b:
-                filterEffect.new BrannanTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new BrannanFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.grayscale_b:
-                filterEffect.new GrayscaleTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new GrayscaleFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.gotham_b:
-                filterEffect.new GothamTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new GothamFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.hefe_b:
-                filterEffect.new HefeTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new HefeFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.country_b:
-                filterEffect.new CountryTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new CountryFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.afterglow_b:
-                filterEffect.new AfterglowTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new AfterglowFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.xpro2_b:
-                filterEffect.new Xpro2Task(mainImage, progressBar, this).execute(original);
+                filterEffect.new Xpro2Filter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.august_b:
-                filterEffect.new AugustTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new AugustFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.aurora_b:
-                filterEffect.new AuroraTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new AuroraFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.coldheart_b:
-                filterEffect.new ColdHeartTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new ColdHeartFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.goldenhour_b:
-                filterEffect.new GoldenHourTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new GoldenHourFilter(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.lightparades_b:
-                filterEffect.new LightParadesTask(mainImage, progressBar, this).execute(original);
+                filterEffect.new LightParadesFilter(mainImage, progressBar, this).execute(original);
                 break;
         }
         mainImage.refresh();
@@ -1600,7 +1600,7 @@ public class Square extends d {
                 stickerAllRecycler.setVisibility(View.GONE);
             }
         };
-        stickerAllAdapter.setClickListener(listener);
+        stickerAllAdapter.setOnItemClickListener(listener);
     }
 
     private void bindStickerListener() {
@@ -1611,7 +1611,7 @@ public class Square extends d {
                 view.setSelected(true);
             }
         };
-        stickerAdapter.setClickListener(listener);
+        stickerAdapter.setOnItemClickListener(listener);
     }
 
     private void deselectAllLayers() {
@@ -1630,7 +1630,7 @@ public class Square extends d {
         stickerAllRecycler.setLayoutManager(layoutManager);
         switch (categoryIndex) {
             case R.drawable.ic_ani:
-                stickerAllAdapter = new ItemAdapter(CollageAssets.animalStickers);
+                stickerAllAdapter = new ItemAdapter(CollageAssets.aniStickers);
                 stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 // 0xAA alpha is 170 of 255, about 67 percent. Light sticker sets use a pale grey
@@ -1639,7 +1639,7 @@ public class Square extends d {
                 break;
 
             case R.drawable.ic_bina:
-                stickerAllAdapter = new ItemAdapter(CollageAssets.binaryStickers);
+                stickerAllAdapter = new ItemAdapter(CollageAssets.binaStickers);
                 stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -1668,7 +1668,7 @@ public class Square extends d {
                 break;
 
             case R.drawable.ic_emo:
-                stickerAllAdapter = new ItemAdapter(CollageAssets.emojiStickers);
+                stickerAllAdapter = new ItemAdapter(CollageAssets.emoStickers);
                 stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -1849,10 +1849,10 @@ public class Square extends d {
                 int target = Math.min(metrics.widthPixels, metrics.heightPixels);
                 target = Math.min(target, TARGET_MAX_SIZE);
                 // The result is also stored in currentBitmap, written from the worker thread.
-                currentBitmap = g_2.a((Square.this))
-                        .a(uris[0])
-                        .d()
-                        .c(target, target)
+                currentBitmap = Glide.with((Square.this))
+                        .load(uris[0])
+                        .asBitmap()
+                        .into(target, target)
                         .get();
                 return currentBitmap;
             } catch (ExecutionException | InterruptedException eie) {
@@ -1868,9 +1868,9 @@ public class Square extends d {
             if (bitmap != null) {
                 TouchImageView imageView = viewRef.get();
                 if (imageView != null) {
-                    imageView.setImageBitmapP(bitmap);
+                    imageView.setImageBitmap(bitmap);
                     BitmapHolder.original = bitmap;
-                    overlayImage.setImageBitmapP(bitmap);
+                    overlayImage.setImageBitmap(bitmap);
                     // 100 matches the overlay seek bar's starting progress, so the slider and the
                     // overlay agree at first.
                     overlayImage.setImageAlpha(100);
@@ -1914,8 +1914,8 @@ public class Square extends d {
         }
 
         protected void showSavedDialog(Void aVoid) {
-            android.support.v7.a.c.a_2 alertDialog = new android.support.v7.a.c.a_2(Square.this);
-            alertDialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(Square.this);
+            alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The interstitial is shown only when the user confirms the dialog and an ad
                     // has finished loading.
@@ -1924,10 +1924,10 @@ public class Square extends d {
                     }
                 }
             });
-            alertDialog.b(R.string.dialog_message)
-                    .a(R.string.dialog_title2)
-                    .c(R.drawable.emo_16);
-            alertDialog.b().show();
+            alertDialog.setMessage(R.string.dialog_message)
+                    .setTitle(R.string.dialog_title2)
+                    .setIcon(R.drawable.emo_16);
+            alertDialog.create().show();
             // The progress bar stays visible until the dialog has been built and shown.
             progressBar.setVisibility(View.GONE);
         }
