@@ -959,6 +959,7 @@ public class Square extends AppCompatActivity {
         FilterEffects filterEffect = new FilterEffects();
         Bitmap original = BitmapHolder.original;
         rotationDegrees = 0;
+        mainImage.setRotation(0);
         int w = original.getWidth();
         int h = original.getHeight();
         // A square frame stays square. Otherwise the frame takes the original image's shape, using
@@ -1870,6 +1871,7 @@ public class Square extends AppCompatActivity {
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                     BitmapHolder.original = bitmap;
+                    BitmapHolder.filtered = null;
                     overlayImage.setImageBitmap(bitmap);
                     // 100 matches the overlay seek bar's starting progress, so the slider and the
                     // overlay agree at first.
