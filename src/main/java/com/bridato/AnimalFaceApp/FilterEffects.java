@@ -2,6 +2,7 @@ package com.bridato.AnimalFaceApp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,8 +49,11 @@ public class FilterEffects {
             }
             int w = source.getWidth();
             int h = source.getHeight();
+            Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            // The input is read through a drawn ARGB_8888 copy, whatever the input's own config.
+            new Canvas(result).drawBitmap(source, 0, 0, null);
             int[] pixels = new int[w * h];
-            source.getPixels(pixels, 0, w, 0, 0, w, h);
+            result.getPixels(pixels, 0, w, 0, 0, w, h);
             float[] c = new float[3];
             for (int i = 0; i < pixels.length; i++) {
                 int p = pixels[i];
@@ -59,7 +63,6 @@ public class FilterEffects {
                 transform(c);
                 pixels[i] = (p & 0xff000000) | (clamp(c[0]) << 16) | (clamp(c[1]) << 8) | clamp(c[2]);
             }
-            Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             result.setPixels(pixels, 0, w, 0, 0, w, h);
             return result;
         }

@@ -179,7 +179,7 @@ public class Mirror extends AppCompatActivity {
                     secondImage.setImageBitmap(flippedBitmap);
                     BitmapHolder.flippedHorizontal = flippedBitmap;
 
-                    Bitmap scaledDownBitmap = scaleDown(result);
+                    Bitmap scaledDownBitmap = scaledBitmap = scaleDown(result);
                     BitmapHolder.scaledDown = scaledDownBitmap;
 
                     // The tags hold the unfiltered bitmap behind each view. effects() reads them
