@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 /**
@@ -28,6 +29,8 @@ public class TouchImageView extends ImageView {
     private float focusX = 0.5f;
     private float focusY = 0.5f;
     private float lastX, lastY;
+    private float downX, downY;
+    private int touchSlop;
     private ScaleGestureDetector scaleDetector;
     private OnTouchImageViewListener listener;
 
@@ -43,6 +46,7 @@ public class TouchImageView extends ImageView {
 
     private void init(Context context) {
         setScaleType(ScaleType.MATRIX);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -128,7 +132,8 @@ public class TouchImageView extends ImageView {
 
     /**
      * Two fingers zoom, one finger pans. Events also go to super.onTouchEvent so that a long
-     * click listener (Collage's drag and drop) still works.
+     * click listener (Collage's drag and drop) still works; a second finger or a pan past the
+     * touch slop cancels the pending long press, so a slow zoom or pan does not start it.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -137,6 +142,11 @@ public class TouchImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
+                downX = lastX;
+                downY = lastY;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                cancelLongPress();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // The finger that stays becomes the pan finger, so the image does not jump.
@@ -149,6 +159,9 @@ public class TouchImageView extends ImageView {
                     pan(event.getX() - lastX, event.getY() - lastY);
                     lastX = event.getX();
                     lastY = event.getY();
+                    if (Math.hypot(lastX - downX, lastY - downY) > touchSlop) {
+                        cancelLongPress();
+                    }
                     fireMove();
                 }
                 break;
