@@ -1,5 +1,6 @@
 package com.bridato.AnimalFaceApp;
 
+import static com.bridato.AnimalFaceApp.EditorDriver.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +53,7 @@ public class CollageTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static Bitmap shown(Collage a, int n) {
-        return ((BitmapDrawable) ((ImageView) EditorDriver.view(a, "imageView" + n)).getDrawable()).getBitmap();
+        return EditorDriver.shown(a, "imageView" + n);
     }
 
     File[] pictures(int count) throws Exception {
@@ -68,18 +67,6 @@ public class CollageTest {
 
     static View v(Collage a, String id) {
         return EditorDriver.view(a, id);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
     }
 
     /** The shown arrangement: a photo is its number, a row or column of two or more H[..] or V[..]. */

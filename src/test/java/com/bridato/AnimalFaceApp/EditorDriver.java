@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -137,6 +139,25 @@ public class EditorDriver {
             throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** The bitmap an ImageView shows, or null when it shows none. */
+    public static Bitmap shown(Activity a, String idName) {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) view(a, idName)).getDrawable();
+        return d == null ? null : d.getBitmap();
+    }
+
+    /** Reads a field the app keeps private, declared in the object's class or a superclass. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
     }
 
     /** Writes a width x height JPEG of a colour gradient: a picture to open. */

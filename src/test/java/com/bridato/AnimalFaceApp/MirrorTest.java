@@ -1,5 +1,7 @@
 package com.bridato.AnimalFaceApp;
 
+import static com.bridato.AnimalFaceApp.EditorDriver.shown;
+import static com.bridato.AnimalFaceApp.EditorDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -52,11 +53,6 @@ import java.util.concurrent.TimeUnit;
 public class MirrorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    static Bitmap shown(Mirror a, String id) {
-        BitmapDrawable d = (BitmapDrawable) ((ImageView) EditorDriver.view(a, id)).getDrawable();
-        return d == null ? null : d.getBitmap();
-    }
 
     Mirror open() throws Exception {
         return EditorDriver.open(Mirror.class, EditorDriver.picture(File.createTempFile("pic", ".jpg", folder.getRoot()), 400, 300));
@@ -68,12 +64,6 @@ public class MirrorTest {
         AsyncTask.SERIAL_EXECUTOR.execute(mark);
         mark.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static void assertPanes(Mirror a, Bitmap... panes) {

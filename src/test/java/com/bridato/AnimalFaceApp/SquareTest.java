@@ -1,5 +1,7 @@
 package com.bridato.AnimalFaceApp;
 
+import static com.bridato.AnimalFaceApp.EditorDriver.shown;
+import static com.bridato.AnimalFaceApp.EditorDriver.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,10 +56,6 @@ public class SquareTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    static Bitmap shown(Square a, String id) {
-        return ((BitmapDrawable) ((ImageView) EditorDriver.view(a, id)).getDrawable()).getBitmap();
-    }
 
     Square open(int width, int height) throws Exception {
         return EditorDriver.open(Square.class, EditorDriver.picture(folder.newFile(), width, height));
@@ -85,12 +81,6 @@ public class SquareTest {
 
     static int visibility(Square a, String id) {
         return EditorDriver.view(a, id).getVisibility();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
