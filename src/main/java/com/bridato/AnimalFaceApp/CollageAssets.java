@@ -79,18 +79,13 @@ public class CollageAssets {
             R.drawable.layout_four_04, R.drawable.layout_four_05
     };
 
-    /** Square's backgrounds: the blurred photo first, then the 40 colours. */
-    public static final int[] backgrounds = {
-            R.drawable.blur_01,
-            R.drawable.col_01, R.drawable.col_02, R.drawable.col_03, R.drawable.col_04,
-            R.drawable.col_05, R.drawable.col_06, R.drawable.col_07, R.drawable.col_08,
-            R.drawable.col_09, R.drawable.col_10, R.drawable.col_11, R.drawable.col_12,
-            R.drawable.col_13, R.drawable.col_14, R.drawable.col_15, R.drawable.col_16,
-            R.drawable.col_17, R.drawable.col_18, R.drawable.col_19, R.drawable.col_20,
-            R.drawable.col_21, R.drawable.col_22, R.drawable.col_23, R.drawable.col_24,
-            R.drawable.col_25, R.drawable.col_26, R.drawable.col_27, R.drawable.col_28,
-            R.drawable.col_29, R.drawable.col_30, R.drawable.col_31, R.drawable.col_32,
-            R.drawable.col_33, R.drawable.col_34, R.drawable.col_35, R.drawable.col_36,
-            R.drawable.col_37, R.drawable.col_38, R.drawable.col_39, R.drawable.col_40
-    };
+    /** Square's backgrounds: the blurred photo first, then the colour swatches. */
+    public static final int[] backgrounds = withFirst(R.drawable.blur_01, colorIcons);
+
+    private static int[] withFirst(int first, int[] rest) {
+        int[] all = new int[rest.length + 1];
+        all[0] = first;
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
 }
