@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -77,6 +78,21 @@ public class SquareTest {
         int[] p = new int[b.getWidth() * b.getHeight()];
         b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return p;
+    }
+
+    /** Where the view's image matrix puts its whole bitmap, in view pixels. */
+    static RectF imageBounds(Square a, String id) {
+        Bitmap b = shown(a, id);
+        RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
+        ((ImageView) EditorDriver.view(a, id)).getImageMatrix().mapRect(r);
+        return r;
+    }
+
+    /** The background layer's bitmap is drawn over the whole view (centre-cropped). */
+    static void assertBackgroundCovers(Square a) {
+        View v = EditorDriver.view(a, "imageView1");
+        RectF r = imageBounds(a, "imageView1");
+        assertTrue(r.toString(), r.left <= 0.01f && r.top <= 0.01f && r.right >= v.getWidth() - 0.01f && r.bottom >= v.getHeight() - 0.01f);
     }
 
     static int visibility(Square a, String id) {
@@ -170,6 +186,13 @@ public class SquareTest {
         Bitmap blurred = shown(a, "imageView1");
         assertEquals(133, blurred.getWidth());
         assertEquals(100, blurred.getHeight());
+        assertBackgroundCovers(a);
+        // The photo above it stays fitted: full width, centred, bands above and below.
+        View photo = EditorDriver.view(a, "imageView");
+        RectF fitted = imageBounds(a, "imageView");
+        assertEquals(photo.getWidth(), fitted.width(), 0.01f);
+        assertEquals(photo.getWidth() * 0.75f, fitted.height(), 0.01f);
+        assertEquals(photo.getHeight() / 2f, fitted.centerY(), 0.01f);
         assertEquals(View.VISIBLE, visibility(a, "seekBarBlur"));
         ((SeekBar) EditorDriver.view(a, "seekBarBlur")).setProgress(25);
         assertNotEquals(pixels(blurred)[0], pixels(shown(a, "imageView1"))[0]);
@@ -177,6 +200,7 @@ public class SquareTest {
         EditorDriver.tap(a, "recycler_background:2");
         assertEquals(0xFFFFFFFF, ((ColorDrawable) overlay.getBackground()).getColor());
         assertSame(BitmapHolder.original, shown(a, "imageView1"));
+        assertBackgroundCovers(a);
         assertEquals(View.VISIBLE, visibility(a, "seekBarOverlay"));
         assertEquals(100, overlay.getImageAlpha());
         ((SeekBar) EditorDriver.view(a, "seekBarOverlay")).setProgress(200);

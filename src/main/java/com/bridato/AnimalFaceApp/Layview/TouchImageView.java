@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 /**
  * An ImageView that shows its image fitted and centred, zooms with two fingers and pans with one.
+ * With android:scaleType="centerCrop" in its layout, the image covers the view instead of fitting it.
  * The state is the zoom (1 = fitted) and the focus: the point of the image, as 0..1 of its width
  * and height, that sits at the view's centre. The image matrix is always derived from that state.
  */
@@ -23,6 +24,7 @@ public class TouchImageView extends ImageView {
     }
 
     private final Matrix matrix = new Matrix();
+    private boolean cover;
     private float zoom = 1f;
     private float minZoom = 1f;
     private float maxZoom = 3f;
@@ -45,6 +47,7 @@ public class TouchImageView extends ImageView {
     }
 
     private void init(Context context) {
+        cover = getScaleType() == ScaleType.CENTER_CROP;
         setScaleType(ScaleType.MATRIX);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -180,14 +183,16 @@ public class TouchImageView extends ImageView {
         return Math.max(minZoom, Math.min(maxZoom, z));
     }
 
-    /** Scale that makes the whole image fit the view, or 0 when there is no image or size yet. */
+    /** Scale that makes the whole image fit (or cover) the view, or 0 when there is no image or size yet. */
     private float fitScale() {
         Drawable d = getDrawable();
         if (d == null || getWidth() == 0 || getHeight() == 0
                 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
             return 0;
         }
-        return Math.min((float) getWidth() / d.getIntrinsicWidth(), (float) getHeight() / d.getIntrinsicHeight());
+        float scaleX = (float) getWidth() / d.getIntrinsicWidth();
+        float scaleY = (float) getHeight() / d.getIntrinsicHeight();
+        return cover ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
     }
 
     /** Moves the image by (dx, dy) view pixels. */
