@@ -100,6 +100,8 @@ public class AppRun {
 
     /** Draws v into its own bitmap and lays that over the screen where v is, blending by alpha. */
     private static void paint(View v, Bitmap screen) {
+        // A turned view is drawn unturned, where it stands before the turn (the run ends after this).
+        v.setRotation(0);
         Rect shown = new Rect();
         if (!v.isShown() || !v.getGlobalVisibleRect(shown)) {
             return;
