@@ -155,25 +155,24 @@ public class Collage extends android.support.v7.app.AppCompatActivity
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    /** save result */
-    private void saveToGallery(Bitmap result) {
+    /** save result: true when the file was written */
+    private boolean saveToGallery(Bitmap result) {
         // Writes a JPEG into Pictures/SquareEmoji and asks the media scanner to index it. Nothing
         // is written when the directory can neither be found nor created.
         File file = createPictureFile();
         if (file != null) {
-            OutputStream fOut;
-            try {
-                fOut = new FileOutputStream(file);
+            try (OutputStream fOut = new FileOutputStream(file)) {
                 // Quality 100 is the highest JPEG setting. JPEG has no alpha, so transparent areas
                 // of the ARGB bitmap are not kept.
-                result.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                if (!result.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+                    throw new IOException("JPEG not written to " + file);
                 fOut.flush();
-                fOut.close();
             } catch (IOException e) {
                 com.a.a.a_2.a(e);
+                return false;
             }
-            // The scan is requested for any file path obtained above, including after a write that
-            // threw. The callback only logs the resulting path and uri.
+            // The scan is requested only for a file that was written. The callback only logs the
+            // resulting path and uri.
             MediaScannerConnection.scanFile(
                     Collage.this,
                     new String[] {file.toString()},
@@ -190,6 +189,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                         }
                     });
         }
+        return file != null;
     }
 
     /**
@@ -306,10 +306,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity
             // below takes over.
             File root = getApplicationContext().getExternalCacheDir();
             file = new File(root, "toShare.jpg");
-            FileOutputStream out = new FileOutputStream(file);
-            bp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
         } catch (IOException e) {
             // The fallback reassigns file, so a partly written cache file is never returned.
             try {
@@ -317,10 +317,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 if (file != null) {
                     clearLayerEdit();
                     Bitmap bp = renderCollage();
-                    FileOutputStream out = new FileOutputStream(file);
-                    bp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    }
                 }
             } catch (IOException e1) {
                 com.a.a.a_2.a(e1);
@@ -2195,27 +2195,32 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Renders and saves the collage, then shows a confirmation. Runs only after storage permission
-     * is available.
+     * Renders and saves the collage, then shows a confirmation, or a toast when the write failed.
+     * Runs only after storage permission is available.
      */
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap result;
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            result = renderCollage();
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // The collage is rendered and saved inside doInBackground. The progress bar is shown
-            // before and hidden after, around the save.
-            Bitmap result = renderCollage();
-            saveToGallery(result);
-            return null;
+        protected Boolean doInBackground(Void... voids) {
+            // The collage is rendered on the UI thread in onPreExecute and only saved here. The
+            // progress bar is shown before and hidden after, around the save.
+            return saveToGallery(result);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean saved) {
+            if (!saved) {
+                progressBar.setVisibility(View.GONE);
+                showToast("Cannot save the image.");
+                return;
+            }
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Collage.this);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -2237,8 +2242,9 @@ public class Collage extends android.support.v7.app.AppCompatActivity
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState){
+        super.onRestoreInstanceState(savedInstanceState);
 
-        // Only a message is shown here; saved view state is not restored.
+        // The saved view state is restored above; then a message is shown.
         Toast.makeText(Collage.this, "Next time, Please use back button to exit. Thank you, have a nice day", Toast.LENGTH_SHORT).show();
 
     }
@@ -2289,6 +2295,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     public void shareToAll(View view) {
 
         File file = prepareShareFile();
+        if (file == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -2307,6 +2317,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     public void shareInstagram(View view) {
 
         File file = prepareShareFile();
+        if (file == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
@@ -2333,6 +2347,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     public void shareWhatapp(View view) {
 
         File file = prepareShareFile();
+        if (file == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");

@@ -206,22 +206,22 @@ public class Mirror extends AppCompatActivity {
 
     /**
      * A null file (the folder could not be created) skips both the write and the gallery scan. An
-     * IOException while writing is reported, but the scan still runs on the path.
+     * IOException while writing is reported and skips the scan. Returns true only when the file
+     * was written.
      */
-    private void saveBitmapToGallery(Bitmap bitmap) {
+    private boolean saveBitmapToGallery(Bitmap bitmap) {
         File image = getSavePhotoFile();
 
         // Encode the file as a JPEG image.
         if (image != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(image);
+            try (FileOutputStream fos = new FileOutputStream(image)) {
                 // 100 is the maximum JPEG quality; the image is still lossy.
-                bitmap.compress(Bitmap.CompressFormat.JPEG,
-                        100 /* quality */, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG,
+                        100 /* quality */, fos)) throw new IOException("JPEG not written to " + image);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 com.a.a.a_2.a(e);
+                return false;
             }
 
             // Add the photo to gallery.
@@ -234,18 +234,18 @@ public class Mirror extends AppCompatActivity {
                         }
                     });
         }
+        return image != null;
     }
 
     /**
-     * Captures and saves on a background thread. A dialog is shown on completion, and its OK
-     * button shows the interstitial only if one has loaded.
+     * Captures on the UI thread and saves on a background thread. A dialog is shown once saved,
+     * and its OK button shows the interstitial only if one has loaded; a failed save shows a toast.
      */
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap bmToSave;
 
-        protected Void saveFrame(Void... params) {
-            Bitmap bmToSave = ((Mirror) Mirror.this).captureFrame();
-            saveBitmapToGallery(bmToSave);
-            return null;
+        protected Boolean saveFrame(Void... params) {
+            return saveBitmapToGallery(bmToSave);
         }
 
         protected void showSavedDialog(Void aVoid) {
@@ -272,18 +272,24 @@ public class Mirror extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... args) {
+        protected Boolean doInBackground(Void... args) {
             return saveFrame(args);
         }
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            bmToSave = ((Mirror) Mirror.this).captureFrame();
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            showSavedDialog(result);
+        protected void onPostExecute(Boolean saved) {
+            if (saved) {
+                showSavedDialog(null);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                showToast("Cannot save the image.");
+            }
         }
     }
 
@@ -444,10 +450,10 @@ public class Mirror extends AppCompatActivity {
             String name = "toShare.jpg";
             image = new File(mediaStorageDir, name);
 
-            FileOutputStream fos = new FileOutputStream(image);
-            bmToShare.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(image)) {
+                bmToShare.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
             try {
                 final File fallBack = getShareFallbackFile();
@@ -459,10 +465,10 @@ public class Mirror extends AppCompatActivity {
                 clearStickerSelection();
                 Bitmap bmToShare = captureFrame();
 
-                FileOutputStream fos = new FileOutputStream(fallBack);
-                bmToShare.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fallBack)) {
+                    bmToShare.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
                 image = fallBack;
             } catch (IOException ex) {
                 com.a.a.a_2.a(ex);
@@ -1800,10 +1806,11 @@ public class Mirror extends AppCompatActivity {
     }
 
     /**
-     * super is not called, so only the toast runs when state is restored.
+     * The saved view state is restored, then a toast is shown.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
 
         Toast.makeText(this, "Next time, Please use back button to exit. Thank you, have a nice day",
                 Toast.LENGTH_SHORT).show();
@@ -1823,8 +1830,8 @@ public class Mirror extends AppCompatActivity {
                     }
                 },
                 true)) {
-            // Edit state is cleared before the background capture, so the saved image shows no
-            // layer in edit state.
+            // Edit state is cleared before the capture, so the saved image shows no layer in edit
+            // state.
             clearStickerSelection();
             new SaveImageTask().execute();
         }
@@ -1852,6 +1859,10 @@ public class Mirror extends AppCompatActivity {
     public void shareInstagram(View view) {
 
         File imageToShare = getShareImageFile();
+        if (imageToShare == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageToShare));
@@ -1879,6 +1890,10 @@ public class Mirror extends AppCompatActivity {
     public void shareToAll(View view) {
 
         File imageToShare = getShareImageFile();
+        if (imageToShare == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageToShare));
@@ -1897,6 +1912,10 @@ public class Mirror extends AppCompatActivity {
     public void shareWhatapp(View view) {
 
         File imageToShare = getShareImageFile();
+        if (imageToShare == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageToShare));

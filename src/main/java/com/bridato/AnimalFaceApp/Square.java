@@ -380,11 +380,11 @@ public class Square extends AppCompatActivity {
                 backgroundButton.setSelected(false);
                 stickerButton.setSelected(false);
                 effectButton.setSelected(false);
-                // The angle steps by 90 and wraps at exactly 360. Example: 270 becomes 360, wraps
-                // to 0, and fromDegree is -90, so the view animates from -90 to 0 instead of
-                // spinning back through 270.
+                // The angle steps by 90 and wraps at 360, also from the 360 a ratio press may leave.
+                // Example: 270 becomes 360, wraps to 0, and fromDegree is -90, so the view animates
+                // from -90 to 0 instead of spinning back through 270.
                 rotationDegrees += 90;
-                if (rotationDegrees == 360) rotationDegrees = 0;
+                rotationDegrees %= 360;
                 int fromDegree = rotationDegrees - 90;
                 // In a square frame only the view is animated and the pixels stay untouched. In
                 // any other frame the bitmap itself is rotated and the frame ratio is set to match
@@ -418,19 +418,18 @@ public class Square extends AppCompatActivity {
 
     /**
      * Writes a JPEG at quality 100 and then asks the media scanner to index it so it shows up in
-     * galleries. The scan is requested even if the write threw, and a null path skips everything.
+     * galleries. Returns false, with no scan, when the path is null or the write failed.
      */
-    private void saveBitmap(Bitmap bitmap) {
+    private boolean saveBitmap(Bitmap bitmap) {
         File imagePath = createSaveFile();
         if (imagePath != null) {
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(imagePath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    throw new IOException("JPEG not written to " + imagePath);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 com.a.a.a_2.a(e);
+                return false;
             }
             MediaScannerConnection.scanFile(this, new String[]{imagePath.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -440,6 +439,7 @@ public class Square extends AppCompatActivity {
                         }
                     });
         }
+        return imagePath != null;
     }
 
     @Override
@@ -651,6 +651,7 @@ public class Square extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Shown whenever the activity is recreated from saved state.
         Toast.makeText(this, "Next time, Please use back button to exit. Thank you, have a nice day", Toast.LENGTH_SHORT).show();
     }
@@ -699,6 +700,10 @@ public class Square extends AppCompatActivity {
     public void shareInstagram(View view) {
         File saveFile;
         saveFile = prepareShareFile();
+        if (saveFile == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent instagramIntent = new Intent(Intent.ACTION_SEND);
         instagramIntent.setType("image/*");
         // The image is shared as a file URI built from prepareShareFile's result.
@@ -725,6 +730,10 @@ public class Square extends AppCompatActivity {
     public void shareToAll(View view) {
         File saveFile;
         saveFile = prepareShareFile();
+        if (saveFile == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent instagramIntent = new Intent(Intent.ACTION_SEND);
         instagramIntent.setType("image/*");
         instagramIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + saveFile));
@@ -746,6 +755,10 @@ public class Square extends AppCompatActivity {
     public void shareWhatapp(View view) {
         File saveFile;
         saveFile = prepareShareFile();
+        if (saveFile == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent whatappIntent = new Intent(Intent.ACTION_SEND);
         whatappIntent.setType("image/*");
         whatappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + saveFile));
@@ -1538,11 +1551,10 @@ public class Square extends AppCompatActivity {
             // stream open fails with an IOException, and the fallback path runs.
             File cache = getApplicationContext().getExternalCacheDir();
             saveFile = new File(cache, "toShare.jpg");
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(saveFile);
-            fbm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                fbm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
             // Fall back to the public pictures folder when the cache cannot be written
             try {
@@ -1550,10 +1562,10 @@ public class Square extends AppCompatActivity {
                 if (saveFile == null) return null;
                 deselectAllLayers();
                 Bitmap fbm = renderFrameBitmap();
-                FileOutputStream fos = new FileOutputStream(saveFile);
-                fbm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                    fbm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
             } catch (IOException e1) {
                 com.a.a.a_2.a(e1);
                 saveFile = null;
@@ -1894,25 +1906,31 @@ public class Square extends AppCompatActivity {
     }
 
     /**
-     * Renders the frame, writes it to the public pictures folder, then shows a confirmation
-     * dialog.
+     * Renders the frame on the UI thread, writes it to the public pictures folder in the
+     * background, then shows a confirmation dialog, or a toast when the write failed.
      */
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap rootBmp;
+
         @Override
-        protected Void doInBackground(Void... params) {
-            Bitmap rootBmp = renderFrameBitmap();
-            saveBitmap(rootBmp);
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            return saveBitmap(rootBmp);
         }
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            rootBmp = renderFrameBitmap();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            showSavedDialog(aVoid);
+        protected void onPostExecute(Boolean saved) {
+            if (saved) {
+                showSavedDialog(null);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                showToast("Cannot save the image.");
+            }
         }
 
         protected void showSavedDialog(Void aVoid) {

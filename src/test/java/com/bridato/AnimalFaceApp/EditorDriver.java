@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user would, for AppRun and the tests, on Robolectric's paused main looper. */
@@ -139,6 +142,23 @@ public class EditorDriver {
             throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /**
+     * Lays a view over the whole frame that notes each thread drawing it, and returns that set,
+     * empty from now on: whoever draws the frame from then on is in it.
+     */
+    public static Set<Thread> drawingThreads(Activity a, String frameId) {
+        final Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        ((ViewGroup) view(a, frameId)).addView(new View(a) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                threads.add(Thread.currentThread());
+            }
+        }, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idleUntil(() -> view(a, frameId).getWidth() > 0);
+        threads.clear();
+        return threads;
     }
 
     /** The bitmap an ImageView shows, or null when it shows none. */

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -312,10 +314,13 @@ public class MirrorTest {
     public void saveWithThePermissionHeldSavesAtOnceAndARefusalSaysItCannot() throws Exception {
         Mirror a = open();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Set<Thread> drawing = EditorDriver.drawingThreads(a, "frame");
         EditorDriver.tap(a, "save");
         assertNull(shadowOf(a).getLastRequestedPermission());
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The frame is captured on the UI thread, never by the background save.
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawing);
 
         Mirror b = open();
         EditorDriver.tap(b, "save");

@@ -47,8 +47,10 @@ import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
@@ -329,9 +331,22 @@ public class SquareTest {
             in.read(head);
         }
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
-        // With the permission held, the save goes straight on.
+        // With the permission held, the save goes straight on, and the frame is drawn on the UI
+        // thread only.
+        Set<Thread> drawing = EditorDriver.drawingThreads(a, "frame");
         EditorDriver.tap(a, "save");
         EditorDriver.idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawing);
+
+        // A write that fails (a file stands where the folder should be) says so, with no dialog.
+        File dir = saved[0].getParentFile();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        tapAndWait(a, "save");
+        assertEquals("Cannot save the image.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
