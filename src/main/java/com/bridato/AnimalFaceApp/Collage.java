@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -57,6 +58,7 @@ import com.bridato.AnimalFaceApp.adapter.FontAdapter;
 import com.bridato.AnimalFaceApp.adapter.ItemAdapter;
 import com.bridato.AnimalFaceApp.adapter.StickerAdapter;
 import com.bridato.AnimalFaceApp.util.PermissionHelper;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,7 +170,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                     throw new IOException("JPEG not written to " + file);
                 fOut.flush();
             } catch (IOException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 return false;
             }
             // The scan is requested only for a file that was written. The callback only logs the
@@ -323,7 +325,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                     }
                 }
             } catch (IOException e1) {
-                com.a.a.a_2.a(e1);
+                Crashlytics.logException(e1);
                 file = null;
             }
         }
@@ -1670,7 +1672,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage);
-        a.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
         textEditor = (EditText) findViewById(R.id.editText);
@@ -2309,7 +2311,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
         try {
             startActivity(Intent.createChooser(intent, "Share photo"));
         }catch (Exception e){
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -2333,7 +2335,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
         try {
             startActivity(Intent.createChooser(intent, "Share photo"));
         }catch (Exception e){
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }finally {
             // The interstitial is shown after the launch attempt whether or not it succeeded, but
             // only once it has finished loading.
@@ -2361,7 +2363,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
             try {
                 startActivity(Intent.createChooser(intent, "Share photo"));
             }catch (Exception e){
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
             }finally {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();

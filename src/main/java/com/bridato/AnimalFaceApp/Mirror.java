@@ -43,6 +43,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -56,6 +57,7 @@ import com.bridato.AnimalFaceApp.adapter.ItemAdapter;
 import com.bridato.AnimalFaceApp.adapter.CollageLayoutAdapter;
 import com.bridato.AnimalFaceApp.adapter.StickerAdapter;
 import com.bridato.AnimalFaceApp.util.PermissionHelper;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,7 +158,7 @@ public class Mirror extends AppCompatActivity {
                 // reaches the views.
                 sourceBitmap = decodedBitmap;
             } catch (ExecutionException | InterruptedException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 return null;
             }
             return decodedBitmap;
@@ -220,7 +222,7 @@ public class Mirror extends AppCompatActivity {
                         100 /* quality */, fos)) throw new IOException("JPEG not written to " + image);
                 fos.flush();
             } catch (IOException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 return false;
             }
 
@@ -471,7 +473,7 @@ public class Mirror extends AppCompatActivity {
                 }
                 image = fallBack;
             } catch (IOException ex) {
-                com.a.a.a_2.a(ex);
+                Crashlytics.logException(ex);
                 image = null;
             }
         }
@@ -1671,7 +1673,7 @@ public class Mirror extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mirror);
-        a.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         // fridaynight is the default face. The same file is listed under f_friday in setFont.
         Typeface fridaynight = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
         textInput = (EditText) findViewById(R.id.editText);
@@ -1876,7 +1878,7 @@ public class Mirror extends AppCompatActivity {
         try {
             startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             // In finally, so the interstitial is offered whether or not the chooser could be
             // started.
@@ -1904,7 +1906,7 @@ public class Mirror extends AppCompatActivity {
         try {
             startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -1926,7 +1928,7 @@ public class Mirror extends AppCompatActivity {
         try {
             startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()){
                 interstitialAd.show();

@@ -1,7 +1,5 @@
 package com.bridato.AnimalFaceApp;
 
-import a.a.a.a.c;
-
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -46,6 +44,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -60,6 +59,7 @@ import com.bridato.AnimalFaceApp.adapter.ItemAdapter;
 import com.bridato.AnimalFaceApp.adapter.StickerAdapter;
 import com.bridato.AnimalFaceApp.blur.BlurHelper;
 import com.bridato.AnimalFaceApp.util.PermissionHelper;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -428,7 +428,7 @@ public class Square extends AppCompatActivity {
                     throw new IOException("JPEG not written to " + imagePath);
                 fos.flush();
             } catch (IOException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 return false;
             }
             MediaScannerConnection.scanFile(this, new String[]{imagePath.toString()}, null,
@@ -531,7 +531,7 @@ public class Square extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_square);
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         // The default typeface is the same file used by the f_friday font choice.
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
         textInput = (EditText) findViewById(R.id.editText);
@@ -716,7 +716,7 @@ public class Square extends AppCompatActivity {
             startActivity(Intent.createChooser(
                     instagramIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -744,7 +744,7 @@ public class Square extends AppCompatActivity {
             startActivity(Intent.createChooser(
                     instagramIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -769,7 +769,7 @@ public class Square extends AppCompatActivity {
             startActivity(Intent.createChooser(
                     whatappIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -1567,7 +1567,7 @@ public class Square extends AppCompatActivity {
                     fos.flush();
                 }
             } catch (IOException e1) {
-                com.a.a.a_2.a(e1);
+                Crashlytics.logException(e1);
                 saveFile = null;
             }
         }
@@ -1869,7 +1869,7 @@ public class Square extends AppCompatActivity {
                         .get();
                 return currentBitmap;
             } catch (ExecutionException | InterruptedException eie) {
-                com.a.a.a_2.a(eie);
+                Crashlytics.logException(eie);
             }
             return null;
         }
@@ -1888,7 +1888,7 @@ public class Square extends AppCompatActivity {
                     // 100 matches the overlay seek bar's starting progress, so the slider and the
                     // overlay agree at first.
                     overlayImage.setImageAlpha(100);
-                    com.a.a.a_2.a(Log.ERROR, "Bitmap Size", bitmap.getWidth() + "x" + bitmap.getHeight());
+                    Crashlytics.log(Log.ERROR, "Bitmap Size", bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
             }
             // On failure the activity finishes. The progress bar and main button section below are
