@@ -252,8 +252,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 // Moves the layer to the end of the list. [A, B, C] with A moved becomes [B, C,
                 // A]. An already-last layer returns early. Only the list order changes here; the
                 // frame's child order is not touched.
-                EditableLayerView bean = layers.remove(position);
-                layers.add(layers.size(), bean);
+                EditableLayerView movedLayer = layers.remove(position);
+                layers.add(layers.size(), movedLayer);
             }
         });
         setActiveLayer(layer);
@@ -334,11 +334,11 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     private void bindStickerCategoryListener() {
         ItemAdapter.ItemClickListener listener = new ItemAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemClick(View view, int drawableId) {
                 // The int passed to this listener is used directly as a drawable resource id by
                 // setImageResource, not as a list index. The same holds for the sticker-icon,
                 // bubble, font and colour listeners, whose handlers switch on R.drawable ids.
-                addSticker(position);
+                addSticker(drawableId);
                 stickerAllRecycler.setVisibility(View.GONE);
             }
         };
@@ -351,8 +351,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     private void bindStickerListener() {
         StickerAdapter.StickerClickListener listener = new StickerAdapter.StickerClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
-                showStickerCategory(position);
+            public void onItemClick(View view, int drawableId) {
+                showStickerCategory(drawableId);
                 view.setSelected(true);
             }
         };
@@ -839,7 +839,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
 
         // A FilterEffects instance is needed as the enclosing object for the inner filter task
         // classes created below. Each task instance is executed once.
-        FilterEffects datum = new FilterEffects();
+        FilterEffects filterEffect = new FilterEffects();
 
         /**  To unselect the button  */
         noEffectButton.setSelected(false);
@@ -882,67 +882,67 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 // Every filter is given BitmapHolder.draggedBitmap as its input, not the image the
                 // view currently shows. Choosing a second filter therefore starts from the stored
                 // slot bitmap.
-                datum.new NashvilleFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new NashvilleFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.amatorka_b:
-                datum.new AmatorkaFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new AmatorkaFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.miss_b:
-                datum.new MissFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new MissFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.tonecurve_b:
-                datum.new ToneCurveFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new ToneCurveFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.brannan_b:
-                datum.new BrannanFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new BrannanFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.grayscale_b:
-                datum.new GrayscaleFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new GrayscaleFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                break;
 
             case R.id.gotham_b:
-                datum.new GothamFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new GothamFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.hefe_b:
-                datum.new HefeFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new HefeFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.country_b:
-                datum.new CountryFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new CountryFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.afterglow_b:
-                datum.new AfterglowFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new AfterglowFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.xpro2_b:
-                datum.new Xpro2Filter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new Xpro2Filter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.august_b:
-                datum.new AugustFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new AugustFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.aurora_b:
-                datum.new AuroraFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new AuroraFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.coldheart_b:
-                datum.new ColdHeartFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new ColdHeartFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.goldenhour_b:
-                datum.new GoldenHourFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new GoldenHourFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
 
             case R.id.lightparades_b:
-                datum.new LightParadesFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
+                filterEffect.new LightParadesFilter(activePhoto, progressBar, Collage.this).execute(BitmapHolder.draggedBitmap);
                 break;
         }//end of switch
     }//end of if else
@@ -1034,12 +1034,12 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     }//end of show sticker category
 
     /**
-     * background is a bubble icon drawable id. It maps to the bubble drawable used behind the
+     * bubbleId is a bubble icon drawable id. It maps to the bubble drawable used behind the
      * text.
      */
-    public void setBubbleBackground(int background) {
+    public void setBubbleBackground(int bubbleId) {
 
-        switch (background){
+        switch (bubbleId){
 
             case R.drawable.ic_bubble_00:
                 // Bubble 00 removes the background.
@@ -1121,13 +1121,13 @@ public class Collage extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * typeface is a font icon drawable id. A new Typeface is loaded from assets on each call.
+     * fontId is a font icon drawable id. A new Typeface is loaded from assets on each call.
      */
-    public void setFontTypeface(int typeface) {
+    public void setFontTypeface(int fontId) {
 
         Typeface font;
 
-        switch (typeface){
+        switch (fontId){
 
 
             case R.drawable.f_allright:
@@ -1246,11 +1246,11 @@ public class Collage extends android.support.v7.app.AppCompatActivity
 
 
     /**
-     * color is a colour icon drawable id. It maps to a fixed text colour.
+     * colorId is a colour icon drawable id. It maps to a fixed text colour.
      */
-    public void setTextColor(int color) {
+    public void setTextColor(int colorId) {
 
-        switch (color){
+        switch (colorId){
             case R.drawable.col_01:
                 // An id that matches no case leaves the current text colour unchanged.
                 textEditor.setTextColor(Color.BLACK);
@@ -1447,10 +1447,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity
 
         HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.horizontalScrollView2);
         AlphaAnimation fade = new AlphaAnimation(0, 1);
-        TranslateAnimation coloum = new TranslateAnimation(0, 0, 50, 0);
+        TranslateAnimation slideUp = new TranslateAnimation(0, 0, 50, 0);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(fade);
-        set.addAnimation(coloum);
+        set.addAnimation(slideUp);
         // Panels fade in from 0 to 1 while sliding up 50 px, over 300 ms. The toolbar is scrolled
         // back to its start each time.
         set.setDuration(300);
@@ -1811,14 +1811,14 @@ public class Collage extends android.support.v7.app.AppCompatActivity
 
         callingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         callingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        Parcelable[] ListImagePaths = callingIntent.getParcelableArrayExtra("imagePath");
+        Parcelable[] imagePathExtra = callingIntent.getParcelableArrayExtra("imagePath");
 
         if (getIntent().hasExtra("imagePath")) {
 
-            Uri[] imagesPath = new Uri[ListImagePaths.length];
+            Uri[] imagesPath = new Uri[imagePathExtra.length];
             // arraycopy checks each element at run time. If the "imagePath" array holds anything
             // other than a Uri, this throws ArrayStoreException.
-            System.arraycopy(ListImagePaths, 0, imagesPath, 0, ListImagePaths.length);
+            System.arraycopy(imagePathExtra, 0, imagesPath, 0, imagePathExtra.length);
 
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1869,7 +1869,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 // Photos 3 and 4 are not used with two images, so the second row is hidden.
                 row2Panel.setVisibility(View.GONE);
 
-            }//end of if photo_count == 2
+            }//end of if photoCount == 2
             else if (imagesPath.length == 3) {
                 File imageFile0 = new File(imagesPath[0].getPath());
                 File imageFile1 = new File(imagesPath[1].getPath());
@@ -1893,7 +1893,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 // this count, so it stays hidden.
                 photo4.setVisibility(View.GONE);
 
-            }//end of if photo_count == 3
+            }//end of if photoCount == 3
             else if (imagesPath.length == 4) {
                 File imageFile0 = new File(imagesPath[0].getPath());
                 File imageFile1 = new File(imagesPath[1].getPath());
@@ -1918,7 +1918,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 photo3.setLayoutParams(layoutParams3);
                 photo4.setLayoutParams(layoutParams4);
 
-            }//end of if photo_count == 4
+            }//end of if photoCount == 4
         }//end of getIntent
 
         // Ad and tracker setup run off the UI thread, so onCreate is not held up by them.
@@ -2428,8 +2428,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                         if (position == layers.size() - 1) {
                             return;
                         }
-                        EditableLayerView bean = layers.remove(position);
-                        layers.add(layers.size(), bean);
+                        EditableLayerView movedLayer = layers.remove(position);
+                        layers.add(layers.size(), movedLayer);
                     }
                 });
             setActiveLayer(layer);
@@ -2453,8 +2453,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 fontBubbleRecycler.setAdapter(bubbleAdapter);
                 ItemAdapter.ItemClickListener bubbleClickListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View v, int position) {
-                        setBubbleBackground(position);
+                    public void onItemClick(View v, int drawableId) {
+                        setBubbleBackground(drawableId);
                     }
                 };
                 bubbleAdapter.setOnItemClickListener(bubbleClickListener);
@@ -2490,8 +2490,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 fontTypefaceRecycler.setAdapter(fontAdapter);
                 FontAdapter.FontAdapterClickListener typefaceClickListener = new FontAdapter.FontAdapterClickListener() {
                     @Override
-                    public void onItemClick(View v, int position) {
-                        setFontTypeface(position);
+                    public void onItemClick(View v, int drawableId) {
+                        setFontTypeface(drawableId);
                     }
                 };
                 fontAdapter.setOnItemClickListener(typefaceClickListener);
@@ -2523,8 +2523,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                 fontColorRecycler.setAdapter(colorAdapter);
                 ItemAdapter.ItemClickListener colorClickListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View v, int position) {
-                        setTextColor(position);
+                    public void onItemClick(View v, int drawableId) {
+                        setTextColor(drawableId);
                     }
                 };
                 colorAdapter.setOnItemClickListener(colorClickListener);

@@ -112,19 +112,19 @@ public class Mirror extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     /**
-     * If focus is not on an EditText, iptSearch takes focus first, and its window token is then
+     * If focus is not on an EditText, editText takes focus first, and its window token is then
      * used to close the keyboard. ALWAYS_HIDDEN keeps the keyboard closed when the window regains
      * focus.
      */
-    public static void hideKeyboard(Activity activity, EditText iptSearch) {
+    public static void hideKeyboard(Activity activity, EditText editText) {
         if (activity.getCurrentFocus() == null
                 || activity.getCurrentFocus() instanceof EditText == false) {
-            iptSearch.requestFocus();
+            editText.requestFocus();
         }
 
         InputMethodManager mgr = (InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(iptSearch.getWindowToken(), 0);
+        mgr.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
         activity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -487,8 +487,8 @@ public class Mirror extends AppCompatActivity {
     private void setupStickerListener() {
         ItemAdapter.ItemClickListener itemClickListener = new ItemAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
-                Mirror.this.addSticker(position);
+            public void onItemClick(View view, int drawableId) {
+                Mirror.this.addSticker(drawableId);
                 Mirror.this.stickerAllRecycler.setVisibility(View.GONE);
             }
         };
@@ -497,8 +497,8 @@ public class Mirror extends AppCompatActivity {
     private void setupStickerIcListener(){
         StickerAdapter.StickerClickListener stickerClickListener = new StickerAdapter.StickerClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
-                showStickers(position);
+            public void onItemClick(View view, int drawableId) {
+                showStickers(drawableId);
                 view.setSelected(true);
             }
         };
@@ -808,16 +808,16 @@ public class Mirror extends AppCompatActivity {
         }
     }
 
-    public void showStickers(int index) {
+    public void showStickers(int categoryId) {
 
         stickerAllRecycler.setHasFixedSize(true);
         GridLayoutManager stickerAllLayoutManager = new GridLayoutManager(this, 3);
         stickerAllRecycler.setLayoutManager(stickerAllLayoutManager);
 
-        // index must be a drawable id, because the cases match R.drawable values rather than list
+        // categoryId must be a drawable id, because the cases match R.drawable values rather than list
         // positions. A value with no match leaves the sticker grid as it was. Dark packs get a
         // translucent black background and the others a translucent light grey.
-        switch (index) {
+        switch (categoryId) {
             case R.drawable.ic_ani:
 
                 stickerAllAdapter = new ItemAdapter(CollageAssets.aniStickers);
@@ -896,9 +896,9 @@ public class Mirror extends AppCompatActivity {
         setupStickerListener();
     }
 
-    public void setBubbleBackground(int index) {
+    public void setBubbleBackground(int bubbleId) {
 
-        switch (index) {
+        switch (bubbleId) {
             // bubble_00 removes both the background and the padding. The other entries replace
             // only the background.
             case R.drawable.ic_bubble_00:
@@ -973,10 +973,10 @@ public class Mirror extends AppCompatActivity {
      * finish in any order.
      */
     public void effects(View view) {
-        FilterEffects FilterEffects1 = new FilterEffects();
-        FilterEffects FilterEffects2 = new FilterEffects();
-        FilterEffects FilterEffects3 = new FilterEffects();
-        FilterEffects FilterEffects4 = new FilterEffects();
+        FilterEffects firstEffect = new FilterEffects();
+        FilterEffects secondEffect = new FilterEffects();
+        FilterEffects thirdEffect = new FilterEffects();
+        FilterEffects fourthEffect = new FilterEffects();
 
         Bitmap bitmap1 = (Bitmap) firstImage.getTag();
         Bitmap bitmap2 = (Bitmap) secondImage.getTag();
@@ -1022,148 +1022,148 @@ public class Mirror extends AppCompatActivity {
 
                 break;
             case R.id.nashville_b:
-                FilterEffects1.new NashvilleFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new NashvilleFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new NashvilleFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new NashvilleFilter(secondImage, progressBar,this).execute(bitmap2);
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new NashvilleFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new NashvilleFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new NashvilleFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new NashvilleFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
 
                 break;
             case R.id.amatorka_b:
-                FilterEffects1.new AmatorkaFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new AmatorkaFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new AmatorkaFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new AmatorkaFilter(secondImage, progressBar,this).execute(bitmap2);
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new AmatorkaFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new AmatorkaFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new AmatorkaFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new AmatorkaFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
 
                 break;
             case R.id.miss_b:
-                FilterEffects1.new MissFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new MissFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new MissFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new MissFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new MissFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new MissFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new MissFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new MissFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
 
             case R.id.tonecurve_b:
-                FilterEffects1.new ToneCurveFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new ToneCurveFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new ToneCurveFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new ToneCurveFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new ToneCurveFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new ToneCurveFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new ToneCurveFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new ToneCurveFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.brannan_b:
-                FilterEffects1.new BrannanFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new BrannanFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new BrannanFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new BrannanFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new BrannanFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new BrannanFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new BrannanFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new BrannanFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.grayscale_b:
-                FilterEffects1.new GrayscaleFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new GrayscaleFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new GrayscaleFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new GrayscaleFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new GrayscaleFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new GrayscaleFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new GrayscaleFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new GrayscaleFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.gotham_b:
-                FilterEffects1.new GothamFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new GothamFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new GothamFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new GothamFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new GothamFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new GothamFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new GothamFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new GothamFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.hefe_b:
-                FilterEffects1.new HefeFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new HefeFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new HefeFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new HefeFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new HefeFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new HefeFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new HefeFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new HefeFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.country_b:
-                FilterEffects1.new CountryFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new CountryFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new CountryFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new CountryFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new CountryFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new CountryFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new CountryFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new CountryFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.afterglow_b:
-                FilterEffects1.new AfterglowFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new AfterglowFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new AfterglowFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new AfterglowFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new AfterglowFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new AfterglowFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new AfterglowFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new AfterglowFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.xpro2_b:
-                FilterEffects1.new Xpro2Filter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new Xpro2Filter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new Xpro2Filter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new Xpro2Filter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new Xpro2Filter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new Xpro2Filter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new Xpro2Filter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new Xpro2Filter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.august_b:
-                FilterEffects1.new AugustFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new AugustFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new AugustFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new AugustFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new AugustFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new AugustFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new AugustFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new AugustFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.aurora_b:
-                FilterEffects1.new AuroraFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new AuroraFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new AuroraFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new AuroraFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new AuroraFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new AuroraFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new AuroraFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new AuroraFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.coldheart_b:
-                FilterEffects1.new ColdHeartFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new ColdHeartFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new ColdHeartFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new ColdHeartFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new ColdHeartFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new ColdHeartFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new ColdHeartFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new ColdHeartFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.goldenhour_b:
-                FilterEffects1.new GoldenHourFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new GoldenHourFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new GoldenHourFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new GoldenHourFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new GoldenHourFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new GoldenHourFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new GoldenHourFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new GoldenHourFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
             case R.id.lightparades_b:
-                FilterEffects1.new LightParadesFilter(firstImage, progressBar,this).execute(bitmap1);
-                FilterEffects2.new LightParadesFilter(secondImage, progressBar,this).execute(bitmap2);
+                firstEffect.new LightParadesFilter(firstImage, progressBar,this).execute(bitmap1);
+                secondEffect.new LightParadesFilter(secondImage, progressBar,this).execute(bitmap2);
 
                 if (bitmap3 != scaledBitmap) {
-                    FilterEffects3.new LightParadesFilter(thirdImage, progressBar,this).execute(bitmap3);
-                    FilterEffects4.new LightParadesFilter(fourthImage, progressBar,this).execute(bitmap4);
+                    thirdEffect.new LightParadesFilter(thirdImage, progressBar,this).execute(bitmap3);
+                    fourthEffect.new LightParadesFilter(fourthImage, progressBar,this).execute(bitmap4);
                 }
                 break;
 
@@ -1171,13 +1171,13 @@ public class Mirror extends AppCompatActivity {
     }
 
     /**
-     * index is the drawable id of the font's preview icon. createFromAsset throws if the asset
+     * fontId is the drawable id of the font's preview icon. createFromAsset throws if the asset
      * path does not exist, so each name here must match a file under fonts/. A new Typeface is
      * created on every tap.
      */
-    public void setFont(int index) {
+    public void setFont(int fontId) {
 
-        switch (index) {
+        switch (fontId) {
             case R.drawable.f_allright:
 
                 Typeface f_allright = Typeface.createFromAsset(getAssets(), "fonts/Allrightsreserved.ttf");
@@ -1292,12 +1292,12 @@ public class Mirror extends AppCompatActivity {
     }
 
     /**
-     * index is the drawable id of the colour swatch. Values without a case leave the colour
+     * colorId is the drawable id of the colour swatch. Values without a case leave the colour
      * unchanged.
      */
-    public void setTextColor(int index) {
+    public void setTextColor(int colorId) {
 
-        switch (index) {
+        switch (colorId) {
             case R.drawable.col_01:
 
                 textInput.setTextColor(Color.BLACK);
@@ -2021,8 +2021,8 @@ public class Mirror extends AppCompatActivity {
                 fontBubbleRecycler.setAdapter(fontBubbleAdapter);
                 ItemAdapter.ItemClickListener bubbleListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        setBubbleBackground(position);
+                    public void onItemClick(View view, int drawableId) {
+                        setBubbleBackground(drawableId);
                     }
                 };
                 fontBubbleAdapter.setOnItemClickListener(bubbleListener);
@@ -2054,8 +2054,8 @@ public class Mirror extends AppCompatActivity {
                 fontColorRecycler.setAdapter(fontColorAdapter);
                 ItemAdapter.ItemClickListener colorListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        setTextColor(position);
+                    public void onItemClick(View view, int drawableId) {
+                        setTextColor(drawableId);
                     }
                 };
                 fontColorAdapter.setOnItemClickListener(colorListener);
@@ -2085,8 +2085,8 @@ public class Mirror extends AppCompatActivity {
                 fontTypefaceRecycler.setAdapter(fontTypefaceAdapter);
                 FontAdapter.FontAdapterClickListener fontAdapterClickListener = new FontAdapter.FontAdapterClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        setFont(position);
+                    public void onItemClick(View view, int drawableId) {
+                        setFont(drawableId);
                     }
                 };
                 fontTypefaceAdapter.setOnItemClickListener(fontAdapterClickListener);

@@ -197,22 +197,22 @@ public class Square extends AppCompatActivity {
                 final ScaleAnimation scaleAnimationShowHorizontal = new ScaleAnimation(0.5f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scaleAnimationShowHorizontal.setDuration(700);
                 mainImage.resetZoom();
-                int midRotation;
+                int startRotation;
                 // This normalises the rotation before the ratio change. 90 and 270 animate forward
                 // to 360, which renders the same as 0. 180 keeps its angle, and any other value
                 // resets to 0.
                 if (rotationDegrees == 90) {
                     rotationDegrees = 360;
-                    midRotation = 90;
+                    startRotation = 90;
                 } else if (rotationDegrees == 180) {
                     rotationDegrees = 180;
-                    midRotation = 180;
+                    startRotation = 180;
                 } else if (rotationDegrees == 270) {
                     rotationDegrees = 360;
-                    midRotation = 270;
+                    startRotation = 270;
                 } else {
                     rotationDegrees = 0;
-                    midRotation = 0;
+                    startRotation = 0;
                 }
                 // ratioMode starts at 0, so the first press gives 1 and later presses alternate 2,
                 // 1, 2. Mode 1 fits the frame to the bitmap with zoom locked at 1. Mode 2 makes
@@ -249,7 +249,7 @@ public class Square extends AppCompatActivity {
                         });
                         overlayImage.startAnimation(scaleAnimationHideVertical);
                         ObjectAnimator
-                                .ofFloat(mainImage, "rotation", midRotation, rotationDegrees)
+                                .ofFloat(mainImage, "rotation", startRotation, rotationDegrees)
                                 .setDuration(500)
                                 .start();
                     } else {
@@ -271,7 +271,7 @@ public class Square extends AppCompatActivity {
                         });
                         overlayImage.startAnimation(scaleAnimationHideHorizontal);
                         ObjectAnimator
-                                .ofFloat(mainImage, "rotation", midRotation, rotationDegrees)
+                                .ofFloat(mainImage, "rotation", startRotation, rotationDegrees)
                                 .setDuration(500)
                                 .start();
                     }
@@ -353,8 +353,8 @@ public class Square extends AppCompatActivity {
                 backgroundRecycler.setAdapter(backgroundAdapter);
                 ItemAdapter.ItemClickListener backgroundListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        applyBackground(position);
+                    public void onItemClick(View view, int drawableId) {
+                        applyBackground(drawableId);
                     }
                 };
                 backgroundAdapter.setOnItemClickListener(backgroundListener);
@@ -483,16 +483,16 @@ public class Square extends AppCompatActivity {
     }
 
     /**
-     * Adds a sticker layer over the image, aligned to the image view's top and bottom. layerId is
-     * used as a drawable resource id, and the new layer becomes the selected one.
+     * Adds a sticker layer over the image, aligned to the image view's top and bottom. stickerId is
+     * the sticker's drawable resource id, and the new layer becomes the selected one.
      */
-    private void addStickerLayer(int layerId) {
+    private void addStickerLayer(int stickerId) {
         final EditableLayerView layerView = new EditableLayerView(Square.this);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
-        params1.addRule(RelativeLayout.ALIGN_TOP, R.id.imageView);
-        imageFrame.addView(layerView, params1);
-        layerView.setImageResource(layerId);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
+        params.addRule(RelativeLayout.ALIGN_TOP, R.id.imageView);
+        imageFrame.addView(layerView, params);
+        layerView.setImageResource(stickerId);
         layers.add(layerView);
         layerView.setOperationListener(new EditableLayerView.LayerOperationListener() {
             @Override
@@ -518,9 +518,9 @@ public class Square extends AppCompatActivity {
                 if (position == layers.size() - 1) {
                     return;
                 }
-                EditableLayerView removeLayer = layers.remove(position);
+                EditableLayerView movedLayer = layers.remove(position);
                 // Adding at size() is the same as appending.
-                layers.add(layers.size(), removeLayer);
+                layers.add(layers.size(), movedLayer);
             }
         });
         selectLayer(layerView);
@@ -597,7 +597,7 @@ public class Square extends AppCompatActivity {
         overlaySeekBar.setMax(250);
         overlaySeekBar.setKeyProgressIncrement(1);
         overlaySeekBar.setProgress(100);
-        overlaySeekBar.setOnSeekBarChangeListener(OverlayListener);
+        overlaySeekBar.setOnSeekBarChangeListener(overlayListener);
         Intent intent = getIntent();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -734,15 +734,15 @@ public class Square extends AppCompatActivity {
             showToast("Cannot share the image.");
             return;
         }
-        Intent instagramIntent = new Intent(Intent.ACTION_SEND);
-        instagramIntent.setType("image/*");
-        instagramIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + saveFile));
-        instagramIntent.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
-        instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        instagramIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + saveFile));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivity(Intent.createChooser(
-                    instagramIntent, "Share photo"));
+                    shareIntent, "Share photo"));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -791,10 +791,10 @@ public class Square extends AppCompatActivity {
             case R.id.textDone:
                 hideKeyboard(Square.this, textInput);
                 final EditableLayerView layerView = new EditableLayerView(Square.this);
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                params1.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
-                params1.addRule(RelativeLayout.ALIGN_TOP, R.id.imageView);
-                imageFrame.addView(layerView, params1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
+                params.addRule(RelativeLayout.ALIGN_TOP, R.id.imageView);
+                imageFrame.addView(layerView, params);
                 // The cursor is hidden and composing text cleared before drawing, so neither ends
                 // up in the baked bitmap.
                 textInput.setCursorVisible(false);
@@ -828,8 +828,8 @@ public class Square extends AppCompatActivity {
                         if (position == layers.size() - 1) {
                             return;
                         }
-                        EditableLayerView removeLayer = layers.remove(position);
-                        layers.add(layers.size(), removeLayer);
+                        EditableLayerView movedLayer = layers.remove(position);
+                        layers.add(layers.size(), movedLayer);
                     }
                 });
                 selectLayer(layerView);
@@ -847,8 +847,8 @@ public class Square extends AppCompatActivity {
                 fontBubbleRecycler.setAdapter(fontBubbleAdapter);
                 ItemAdapter.ItemClickListener bubbleListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        applyBubble(position);
+                    public void onItemClick(View view, int drawableId) {
+                        applyBubble(drawableId);
                     }
                 };
                 fontBubbleAdapter.setOnItemClickListener(bubbleListener);
@@ -887,15 +887,15 @@ public class Square extends AppCompatActivity {
                 }
                 break;
             case R.id.textFontb:
-                LinearLayoutManager layoutManager2 = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager fontLayoutManager = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
                 fontTypefaceRecycler.setHasFixedSize(true);
-                fontTypefaceRecycler.setLayoutManager(layoutManager2);
+                fontTypefaceRecycler.setLayoutManager(fontLayoutManager);
                 fontAdapter = new FontAdapter(CollageAssets.fontIcons);
                 fontTypefaceRecycler.setAdapter(fontAdapter);
                 FontAdapter.FontAdapterClickListener fontAdapterClickListener = new FontAdapter.FontAdapterClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        applyFont(position);
+                    public void onItemClick(View view, int drawableId) {
+                        applyFont(drawableId);
                     }
                 };
                 fontAdapter.setOnItemClickListener(fontAdapterClickListener);
@@ -916,15 +916,15 @@ public class Square extends AppCompatActivity {
                 }
                 break;
             case R.id.textColB:
-                LinearLayoutManager layoutManager3 = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager colorLayoutManager = new LinearLayoutManager(Square.this, LinearLayoutManager.HORIZONTAL, false);
                 fontColorRecycler.setHasFixedSize(true);
-                fontColorRecycler.setLayoutManager(layoutManager3);
+                fontColorRecycler.setLayoutManager(colorLayoutManager);
                 fontColorAdapter = new ItemAdapter(CollageAssets.colorIcons);
                 fontColorRecycler.setAdapter(fontColorAdapter);
                 ItemAdapter.ItemClickListener colorListener = new ItemAdapter.ItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
-                        applyTextColor(position);
+                    public void onItemClick(View view, int drawableId) {
+                        applyTextColor(drawableId);
                     }
                 };
                 fontColorAdapter.setOnItemClickListener(colorListener);
@@ -1359,8 +1359,8 @@ public class Square extends AppCompatActivity {
     public void applyBackground(int backgroundId) {
         // The slider values are read up front. The overlay alpha slider runs 0 to 250, within
         // setImageAlpha's 0 to 255, and blur runs 0 to 25.
-        int op = overlaySeekBar.getProgress();
-        int bl = blurSeekBar.getProgress();
+        int overlayAlpha = overlaySeekBar.getProgress();
+        int blurProgress = blurSeekBar.getProgress();
         // The value passed in is compared with drawable resource ids. The adapter's click must
         // therefore deliver the item's drawable id, not its list index, and an unmatched id only
         // changes seek bar visibility and the overlay image.
@@ -1374,7 +1374,7 @@ public class Square extends AppCompatActivity {
             // colour set below is the overlay's view background and shows through the translucent
             // image.
             overlayImage.setImageBitmap(currentBitmap);
-            overlayImage.setImageAlpha(op);
+            overlayImage.setImageAlpha(overlayAlpha);
         }
         Bitmap finalBitmap;
         Bitmap original = BitmapHolder.original;
@@ -1387,10 +1387,10 @@ public class Square extends AppCompatActivity {
                 Bitmap blurred = null;
                 // The blur radius never goes below 5. Progress values of 0 to 5 all give radius 5,
                 // and 6 to 25 pass through unchanged.
-                if (bl <= 5)
+                if (blurProgress <= 5)
                     blurred = BlurHelper.blur(Square.this, smallBitmap, 5);
                 else
-                    blurred = BlurHelper.blur(Square.this, smallBitmap, bl);
+                    blurred = BlurHelper.blur(Square.this, smallBitmap, blurProgress);
                 finalBitmap = blurred;
                 overlayImage.setImageBitmap(finalBitmap);
                 // 250 of 255 is about 98 percent opaque, so the blurred image almost fully
@@ -1606,10 +1606,10 @@ public class Square extends AppCompatActivity {
     private void bindStickerAdapterListener() {
         ItemAdapter.ItemClickListener listener = new ItemAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, final int position) {
+            public void onItemClick(View view, final int drawableId) {
                 // The click value is passed on as a drawable id for the new layer, and the full
                 // sticker grid closes after each pick.
-                addStickerLayer(position);
+                addStickerLayer(drawableId);
                 stickerAllRecycler.setVisibility(View.GONE);
             }
         };
@@ -1619,8 +1619,8 @@ public class Square extends AppCompatActivity {
     private void bindStickerListener() {
         StickerAdapter.StickerClickListener listener = new StickerAdapter.StickerClickListener() {
             @Override
-            public void onItemClick(View view, final int position) {
-                showCategory(position);
+            public void onItemClick(View view, final int drawableId) {
+                showCategory(drawableId);
                 view.setSelected(true);
             }
         };
@@ -1634,14 +1634,14 @@ public class Square extends AppCompatActivity {
     }
 
     /**
-     * Shows one sticker category in a three-column grid. categoryIndex is compared with drawable
+     * Shows one sticker category in a three-column grid. categoryId is compared with drawable
      * ids, and an unmatched value keeps whatever adapter was set before.
      */
-    public void showCategory(int categoryIndex) {
+    public void showCategory(int categoryId) {
         stickerAllRecycler.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(Square.this, 3);
         stickerAllRecycler.setLayoutManager(layoutManager);
-        switch (categoryIndex) {
+        switch (categoryId) {
             case R.drawable.ic_ani:
                 stickerAllAdapter = new ItemAdapter(CollageAssets.aniStickers);
                 stickerAllRecycler.setAdapter(stickerAllAdapter);
@@ -1762,7 +1762,7 @@ public class Square extends AppCompatActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
         }
     };
-    SeekBar.OnSeekBarChangeListener OverlayListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener overlayListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The slider's 0 to 250 range maps directly onto image alpha. The initial 100 matches

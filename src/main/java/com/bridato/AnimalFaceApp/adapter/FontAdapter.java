@@ -3,12 +3,12 @@ package com.bridato.AnimalFaceApp.adapter;
 import android.view.View;
 
 /**
- * The font strip. Its click reports the tapped font icon's drawable id (in the position argument).
+ * The font strip. Its click reports the tapped font icon's drawable id.
  */
 public class FontAdapter extends IconAdapter {
 
     public interface FontAdapterClickListener {
-        void onItemClick(View view, int position);
+        void onItemClick(View view, int drawableId);
     }
 
     private FontAdapterClickListener listener;

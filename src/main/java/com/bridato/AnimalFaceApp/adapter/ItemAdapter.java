@@ -3,12 +3,12 @@ package com.bridato.AnimalFaceApp.adapter;
 import android.view.View;
 
 /**
- * A list of images whose click reports the tapped item's drawable id (in the position argument).
+ * A list of images whose click reports the tapped item's drawable id.
  */
 public class ItemAdapter extends IconAdapter {
 
     public interface ItemClickListener {
-        void onItemClick(View view, int position);
+        void onItemClick(View view, int drawableId);
     }
 
     private ItemClickListener listener;

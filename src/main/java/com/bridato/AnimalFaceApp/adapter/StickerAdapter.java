@@ -4,13 +4,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * The sticker category strip. Its click reports the tapped icon's drawable id (in the position
- * argument), and the last tapped icon stays selected while the others are not.
+ * The sticker category strip. Its click reports the tapped icon's drawable id, and the last tapped
+ * icon stays selected while the others are not.
  */
 public class StickerAdapter extends IconAdapter {
 
     public interface StickerClickListener {
-        void onItemClick(View view, int position);
+        void onItemClick(View view, int drawableId);
     }
 
     private StickerClickListener listener;
