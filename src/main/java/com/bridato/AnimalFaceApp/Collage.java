@@ -860,7 +860,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
         missButton.setSelected(false);
         grayscaleButton.setSelected(false);
 
-        ((Button)view).setSelected(true);
+        view.setSelected(true);
 
         // Effects need a photo chosen by long-press first. That press sets both draggedBitmap and
         // activePhoto; until then only the toast is shown. The pressed button is still marked
@@ -2285,7 +2285,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity
                     textEditor.setShadowLayer(size, size, size, Color.parseColor("#69000000"));
                 } else {
                     // A radius of 0 removes the shadow layer.
-                    textEditor.setShadowLayer(0, 0, 0, 0);
+                    textEditor.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 }
                 break;
         }

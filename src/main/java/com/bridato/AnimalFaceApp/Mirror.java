@@ -281,7 +281,7 @@ public class Mirror extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
-            bmToSave = ((Mirror) Mirror.this).captureFrame();
+            bmToSave = captureFrame();
         }
 
         @Override
@@ -441,9 +441,7 @@ public class Mirror extends AppCompatActivity {
             // Layers are taken out of edit state before capture, so no layer is drawn in edit
             // state.
             clearStickerSelection();
-            Bitmap bmToShare;
-
-            bmToShare = captureFrame();
+            Bitmap bmToShare = captureFrame();
             Context context = getApplicationContext();
 
             File mediaStorageDir = context.getExternalCacheDir();
@@ -524,9 +522,8 @@ public class Mirror extends AppCompatActivity {
         final AdRequest interAdRequest = new AdRequest.Builder().build();
 
         // Track activity
-        Tracker mTracker;
         MyApplication application = (MyApplication) getApplication();
-        mTracker = application.getTracker(MyApplication.TrackerType.APP_TRACKER);
+        Tracker mTracker = application.getTracker(MyApplication.TrackerType.APP_TRACKER);
         mTracker.setScreenName("Mirror");
         mTracker.enableAdvertisingIdCollection(true);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -1001,8 +998,7 @@ public class Mirror extends AppCompatActivity {
         missButton.setSelected(false);
         grayscaleButton.setSelected(false);
 
-        Button clickedButton = (Button) view;
-        clickedButton.setSelected(true);
+        view.setSelected(true);
 
         switch (view.getId()) {
             // The tags still hold the unfiltered bitmaps, so this restores the panes without any
@@ -1512,7 +1508,7 @@ public class Mirror extends AppCompatActivity {
      * closed on a second tap. The sticker and layout adapters are rebuilt on every tap.
      */
     public void mainButton(View view) {
-        HorizontalScrollView scroller = ((HorizontalScrollView) findViewById(R.id.horizontalScrollView2));
+        HorizontalScrollView scroller = (HorizontalScrollView) findViewById(R.id.horizontalScrollView2);
         // Fade from invisible and a 50 px slide up, both lasting 300 ms. With true, the set shares
         // one interpolator.
         Animation fade = new AlphaAnimation(0.0f, 1.0f);       // Fade
@@ -1651,7 +1647,7 @@ public class Mirror extends AppCompatActivity {
             // second press within 3000 ms finishes the activity and ends the process. After that,
             // the delayed runnable disarms it again.
             if (exitPending) {
-                Mirror.this.finish();
+                finish();
                 System.exit(0);
             } else {
                 Toast.makeText(this, "Press Again To Exit.",
@@ -1766,11 +1762,11 @@ public class Mirror extends AppCompatActivity {
             if (type.startsWith("image/")) {
                 // For a shared image the stream extra replaces the imagePath value read above.
                 data = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                (new LoadImageTask(firstImage)).execute(data);
+                new LoadImageTask(firstImage).execute(data);
             }
         }
         else if (getIntent().hasExtra("imagePath")) {
-            (new LoadImageTask(firstImage)).execute(data);
+            new LoadImageTask(firstImage).execute(data);
         }
 
         // loadAds runs off the main thread. The tracker calls happen here, while both ad loads are
@@ -1852,7 +1848,7 @@ public class Mirror extends AppCompatActivity {
                 if (checked) {
                     textInput.setShadowLayer(5, 5, 5, Color.parseColor("#69000000"));
                 } else {
-                    textInput.setShadowLayer(0, 0, 0, 0);
+                    textInput.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 }
                 break;
         }

@@ -395,20 +395,16 @@ public class Square extends AppCompatActivity {
                             .setDuration(500)
                             .start();
                 } else if (fw > fh && bitmapWidth > bitmapHeight) {
-                    Bitmap rotateBitmap = rotateBitmap(currentBitmap);
-                    mainImage.setImageBitmap(rotateBitmap);
+                    mainImage.setImageBitmap(rotateBitmap(currentBitmap));
                     imageFrame.setRatio(RatioDatum.DATUM_HEIGHT, bitmapHeight, bitmapWidth);
                 } else if (fh > fw && bitmapWidth > bitmapHeight) {
-                    Bitmap rotateBitmap = rotateBitmap(currentBitmap);
-                    mainImage.setImageBitmap(rotateBitmap);
+                    mainImage.setImageBitmap(rotateBitmap(currentBitmap));
                     imageFrame.setRatio(RatioDatum.DATUM_WIDTH, bitmapWidth, bitmapHeight);
                 } else if (fw > fh && bitmapHeight > bitmapWidth) {
-                    Bitmap rotateBitmap = rotateBitmap(currentBitmap);
-                    mainImage.setImageBitmap(rotateBitmap);
+                    mainImage.setImageBitmap(rotateBitmap(currentBitmap));
                     imageFrame.setRatio(RatioDatum.DATUM_HEIGHT, bitmapWidth, bitmapHeight);
                 } else if (fh > fw && bitmapHeight > bitmapWidth) {
-                    Bitmap rotateBitmap = rotateBitmap(currentBitmap);
-                    mainImage.setImageBitmap(rotateBitmap);
+                    mainImage.setImageBitmap(rotateBitmap(currentBitmap));
                     imageFrame.setRatio(RatioDatum.DATUM_WIDTH, bitmapHeight, bitmapWidth);
                 }
                 break;
@@ -607,12 +603,10 @@ public class Square extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                LoadImageTask loadImageTask = new LoadImageTask(mainImage);
-                loadImageTask.execute(imageUri);
+                new LoadImageTask(mainImage).execute(imageUri);
             }
         } else if (getIntent().hasExtra("imagePath")) {
-            LoadImageTask loadImageTask = new LoadImageTask(mainImage);
-            loadImageTask.execute(path);
+            new LoadImageTask(mainImage).execute(path);
         }
         // Ad and analytics setup runs off the UI thread. loadAds posts the view and ad loading
         // calls back to the UI thread.
@@ -688,7 +682,7 @@ public class Square extends AppCompatActivity {
                 if (checked)
                     textInput.setShadowLayer(5, 5, 5, Color.parseColor("#69000000"));
                 else
-                    textInput.setShadowLayer(0, 0, 0, 0);
+                    textInput.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 break;
         }
     }
@@ -698,8 +692,7 @@ public class Square extends AppCompatActivity {
      * appears even if starting the chooser threw.
      */
     public void shareInstagram(View view) {
-        File saveFile;
-        saveFile = prepareShareFile();
+        File saveFile = prepareShareFile();
         if (saveFile == null) {
             showToast("Cannot share the image.");
             return;
@@ -728,8 +721,7 @@ public class Square extends AppCompatActivity {
      * Same as the targeted share but open to any app, and without an interstitial.
      */
     public void shareToAll(View view) {
-        File saveFile;
-        saveFile = prepareShareFile();
+        File saveFile = prepareShareFile();
         if (saveFile == null) {
             showToast("Cannot share the image.");
             return;
@@ -753,8 +745,7 @@ public class Square extends AppCompatActivity {
      * targeted share.
      */
     public void shareWhatapp(View view) {
-        File saveFile;
-        saveFile = prepareShareFile();
+        File saveFile = prepareShareFile();
         if (saveFile == null) {
             showToast("Cannot share the image.");
             return;
@@ -1001,7 +992,7 @@ public class Square extends AppCompatActivity {
         lightParadesButton.setSelected(false);
         missButton.setSelected(false);
         grayscaleButton.setSelected(false);
-        ((Button) view).setSelected(true);
+        view.setSelected(true);
         switch (view.getId()) {
             case R.id.noeff_b:
                 mainImage.setImageBitmap(original);
@@ -1376,7 +1367,6 @@ public class Square extends AppCompatActivity {
             overlayImage.setImageBitmap(currentBitmap);
             overlayImage.setImageAlpha(overlayAlpha);
         }
-        Bitmap finalBitmap;
         Bitmap original = BitmapHolder.original;
         switch (backgroundId) {
             case R.drawable.blur_01:
@@ -1391,8 +1381,7 @@ public class Square extends AppCompatActivity {
                     blurred = BlurHelper.blur(Square.this, smallBitmap, 5);
                 else
                     blurred = BlurHelper.blur(Square.this, smallBitmap, blurProgress);
-                finalBitmap = blurred;
-                overlayImage.setImageBitmap(finalBitmap);
+                overlayImage.setImageBitmap(blurred);
                 // 250 of 255 is about 98 percent opaque, so the blurred image almost fully
                 // replaces the overlay image.
                 overlayImage.setImageAlpha(250);
@@ -1599,8 +1588,7 @@ public class Square extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US);
         String timeStamp = simpleDateFormat.format(new Date());
         String imageFileName = "SquareEmoji_" + timeStamp + ".jpg";
-        File saveFile = new File(saveDir.getPath() + File.separator + imageFileName);
-        return saveFile;
+        return new File(saveDir.getPath() + File.separator + imageFileName);
     }
 
     private void bindStickerAdapterListener() {
@@ -1855,14 +1843,14 @@ public class Square extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(Uri... uris) {
             try {
-                DisplayMetrics metrics = (Square.this).getResources().getDisplayMetrics();
+                DisplayMetrics metrics = Square.this.getResources().getDisplayMetrics();
                 // The decode target is the shorter screen side, capped at TARGET_MAX_SIZE. For
                 // example, 1080x2340 gives 1080, and 1600x2560 gives 1440. The value is passed to
                 // the loader for both dimensions.
                 int target = Math.min(metrics.widthPixels, metrics.heightPixels);
                 target = Math.min(target, TARGET_MAX_SIZE);
                 // The result is also stored in currentBitmap, written from the worker thread.
-                currentBitmap = Glide.with((Square.this))
+                currentBitmap = Glide.with(Square.this)
                         .load(uris[0])
                         .asBitmap()
                         .into(target, target)
